@@ -78,7 +78,7 @@ public final class ShowGraphAction extends DefaultAction {
 		// Init data
 		String columnName = (String) columnBox.getSelectedItem();
 		SheetPanel sheetPanel = ((Treecell) getModel().getApp()).getTreePanel();
-		Node root = sheetPanel.getSheet().buildTree(columnName);
+		Node<Double> root = sheetPanel.getSheet().buildTree(columnName);
 		// Sorted by name with String.compareTo, so the order is case-sensitive, e.g. "Zeta" comes
 		// before "alpha".
 		root.sortNode((node1, node2) -> node1.getName().compareTo(node2.getName()), true);

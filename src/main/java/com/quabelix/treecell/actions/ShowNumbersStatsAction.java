@@ -17,7 +17,6 @@ import com.quabelix.ui.DialogUtils;
 import com.quabelix.ui.WindowUtils;
 
 import java.awt.event.ActionEvent;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,7 +69,7 @@ public final class ShowNumbersStatsAction extends DefaultAction {
 			int index = sheet.getColumnIndex(level);
 			// Only the first row decides whether a column counts as numeric.
 			Cell cell = firstRow.getCell(index);
-			Optional<BigDecimal> optionalNumericValue = TreeSheet.numericValue(cell);
+			Optional<Double> optionalNumericValue = TreeSheet.numericValue(cell);
 			if (optionalNumericValue.isPresent()) {
 				NumberStats stats = new NumberStats();
 				stats.setName(sheet.getLevelNames().get(level - 1));

@@ -36,6 +36,8 @@ public final class OpenOptionsPanel extends JPanel {
 	
 	private Model model;
 	private Workbook workbook;
+	/** The name of the opened file, which starts the keys of the stored choices. */
+	private String fileName;
 	private JComboBox<String> sheetComboBox;
 	private JSpinner firstRowSpinner;
 	private JSpinner firstColumnSpinner;
@@ -48,18 +50,19 @@ public final class OpenOptionsPanel extends JPanel {
 	public OpenOptionsPanel(Model model, Workbook workbook, String title) {
 		this.model = model;
 		this.workbook = workbook;
+		this.fileName = title;
 		createComponents();
 		
 		// The remembered sheet name uses a prefix without the sheet name, so one value serves all
 		// sheets. After storing it, the spinners and column list are reloaded for the newly
 		// selected sheet.
 		EventUtils.onSelect(sheetComboBox, selectedSheet -> {
-			String paramPrefix = "Preferences." + (String) null + ".";
+			String paramPrefix = "Preferences." + fileName + ".";
 			model.setParam(paramPrefix + "SheetName", selectedSheet);
 			restoreSettings();
 		});
 		
-		String paramPrefix = "Preferences." + (String) null + ".";
+		String paramPrefix = "Preferences." + fileName + ".";
 		String remSheetName;
 		// A stored name is reselected only if non-empty, and setSelectedItem leaves the selection
 		// unchanged for a name not in the combo box, such as a sheet that now has no rows.
@@ -210,6 +213,6 @@ public final class OpenOptionsPanel extends JPanel {
 	private String getParamPrefix() {
 		// Per-sheet keys end with the selected sheet name and a dot, so each sheet keeps its own
 		// FirstRowHeader, FirstColumn and ColumnOrder values.
-		return "Preferences." + (String) null + "." + sheetComboBox.getSelectedItem() + ".";
+		return "Preferences." + fileName + "." + sheetComboBox.getSelectedItem() + ".";
 	}
 }

@@ -637,7 +637,7 @@ public final class SheetPanel extends JPanel {
 		if (row == null) {
 			return false;
 		}
-		List<String> expanded = sheetModel.expandRow(row, colIndex, true);
+		List<Row> expanded = sheetModel.expandRow(row, colIndex, true);
 		if (!expanded.isEmpty()) {
 			refreshView();
 			return true;
@@ -672,7 +672,7 @@ public final class SheetPanel extends JPanel {
 		// After expanding, every level becomes visible (the number of level names + 1). Rows that
 		// share keys or match an expanded name are moved to the last column and lose their
 		// children.
-		List<String> expanded = sheetModel.expandRow(row, colIndex, false);
+		List<Row> expanded = sheetModel.expandRow(row, colIndex, false);
 		sheetModel.setLevel(sheetModel.getLevelNames().size() + 1);
 		// Put same value as other cells to the right
 		for (int index = 0; index < table.getTableModel().getRowCount(); index++) {
@@ -761,7 +761,7 @@ public final class SheetPanel extends JPanel {
 	 */
 	private void applyCell(Row selectedRow, int col) {
 		// Delete previously tracked cells for this row
-		List<Row> trackedRows = TreeSheet.getTrackedRows(selectedRow);
+		List<Row> trackedRows = new ArrayList<>(TreeSheet.getTrackedRows(selectedRow));
 		for (Row row : trackedRows) {
 			if (row != selectedRow && sheetModel.sameKeys(selectedRow, row, col)) {
 				TreeSheet.removeRow(row);
@@ -841,7 +841,7 @@ public final class SheetPanel extends JPanel {
 		// The sheet name comes first, followed by the text for columns 1 to the selected column;
 		// selecting column 0 gives only the sheet name.
 		List<String> selectedRowValues = new ArrayList<>();
-		selectedRowValues.add(sheetModel.getSheet().getSheetName());
+		selectedRowValues.add(sheetModel.getSheet2().getSheetName());
 		for (int col = 1; col <= table.getSelectedColumn(); col++) {
 			String cellValue = getCellText(table.getSelectedRow(), col);
 			selectedRowValues.add(cellValue);

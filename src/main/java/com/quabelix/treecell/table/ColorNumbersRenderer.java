@@ -81,7 +81,7 @@ public final class ColorNumbersRenderer extends DefaultTableCellRenderer impleme
 					statsByColumn = new HashMap<>();
 					// Statistics come from the application's current tree sheet, not from the
 					// sheet of the rendered row.
-					TreeSheet sheet2 = ((Treecell) model.getApp()).getTreePanel().getTreeSheet();
+					TreeSheet sheet2 = ((Treecell) model.getApp()).getTreePanel().getSheet();
 					List<NumberStats> stats = ShowNumbersStatsAction.collectNumberStats(sheet2,
 							sheet2.getDataRows());
 					// Compare all cell to the same stats or to their column stats?

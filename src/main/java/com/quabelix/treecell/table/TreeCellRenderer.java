@@ -39,8 +39,8 @@ import org.joeffice.spreadsheet.cell.CellUtils;
  *
  */
 public final class TreeCellRenderer extends DefaultTableCellRenderer implements TableCellDecorator {
-	private static final Icon PLUS_ICON = IconFontSwing.buildIcon(FontAwesome5.PLUS_SQUARE);
-	private static final Icon MINUS_ICON = IconFontSwing.buildIcon(FontAwesome5.MINUS_SQUARE);
+	private static final Icon PLUS_ICON = IconFontSwing.buildIcon(FontAwesome5.PLUS_SQUARE, 16);
+	private static final Icon MINUS_ICON = IconFontSwing.buildIcon(FontAwesome5.MINUS_SQUARE, 16);
 	/**
 	 * Built once in the constructor, so later changes to the ShowCell* parameters apply only to a
 	 * new renderer.
