@@ -162,10 +162,12 @@ final class Driver implements AutoCloseable {
 
     /** The shown dialog that has no shown dialog above it. */
     static JDialog dialog() throws Exception {
-        return waitFor(() -> {
-            List<Window> shown = Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).toList();
-            return (JDialog) shown.stream().filter(d -> shown.stream().noneMatch(o -> o.getOwner() == d)).findFirst().orElse(null);
-        });
+        return waitFor(Driver::topDialog);
+    }
+
+    private static JDialog topDialog() {
+        List<Window> shown = Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).toList();
+        return (JDialog) shown.stream().filter(d -> shown.stream().noneMatch(o -> o.getOwner() == d)).reduce((first, last) -> last).orElse(null);
     }
 
     /** Clicks the button with that text or name in the container, on the event thread. */
@@ -186,9 +188,8 @@ final class Driver implements AutoCloseable {
 
     /** Picks the file in the shown file chooser and approves it. */
     static void choose(File file) throws Exception {
-        JDialog dialog = dialog();
-        JFileChooser chooser = onEdt(() -> find(dialog, JFileChooser.class, c -> true));
-        assertNotNull(chooser, "file chooser");
+        JFileChooser chooser = waitFor(() -> topDialog() == null ? null : find(topDialog(), JFileChooser.class, c -> true));
+        Window dialog = SwingUtilities.windowForComponent(chooser);
         onEdt(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
@@ -226,11 +227,22 @@ final class Driver implements AutoCloseable {
             AdvancedTable<Row> table = table();
             List<String> texts = new ArrayList<>();
             for (int row = 0; row < table.getRowCount(); row++) {
-                Component cell = table.prepareRenderer(table.getCellRenderer(row, column), row, column);
-                texts.add(((JLabel) cell).getText());
+                texts.add(((JLabel) table.prepareRenderer(table.getCellRenderer(row, column), row, column)).getText());
             }
             return texts;
         });
+    }
+
+    /** The texts each shown row draws after the Sheet column, joined by "|". */
+    List<String> rows() throws Exception {
+        List<String> rows = new ArrayList<>(shown(1));
+        for (int column = 2; column < onEdt(() -> table().getColumnCount()); column++) {
+            List<String> texts = shown(column);
+            for (int row = 0; row < rows.size(); row++) {
+                rows.set(row, rows.get(row) + "|" + texts.get(row));
+            }
+        }
+        return rows;
     }
 
     static File xlsx(Path folder, String name, Object[][] rows) throws Exception {

@@ -10,20 +10,33 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quabelix.model.NumberStats;
+import com.quabelix.treecell.table.StatsTable;
+import com.quabelix.ui.components.AdvancedList;
 import com.quabelix.ui.components.AdvancedTextField;
+import com.quabelix.ui.components.graph.ChartType;
+import com.quabelix.ui.components.graph.Graph;
 
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -142,6 +155,148 @@ class JobsTest {
             waitFor(() -> driver.table().getRowCount() == 0);
             assertEquals("Treecell", onEdt(driver.frame::getTitle));
             assertEquals("", driver.app.getModel().getParam("File"));
+        }
+    }
+
+    /** Starts with the sales file, and opens its first level: North and South. */
+    private Driver startExpanded() throws Exception {
+        Driver driver = startWith(Driver.xlsx(home, "sales.xlsx", SALES));
+        driver.menu("ExpandNode");
+        waitFor(() -> driver.table().getRowCount() == 2);
+        return driver;
+    }
+
+    @Test
+    void expandOpensTheNextColumnUnderTheNode() throws Exception {
+        try (Driver driver = startExpanded()) {
+            assertEquals(List.of("North", "South"), driver.rows());
+            driver.select(0, 1);
+            driver.menu("ExpandNode");
+            waitFor(() -> driver.table().getRowCount() == 3);
+            assertEquals(List.of("North|Bergen", "|Oslo", "South|"), driver.rows());
+            driver.select(0, 0);
+            driver.menu("ExpandSelected");
+            waitFor(() -> driver.table().getRowCount() == 5);
+            assertEquals("North|Bergen|Apples|12", driver.rows().get(0));
+        }
+    }
+
+    @Test
+    void doubleClickOnTheNodeExpandsIt() throws Exception {
+        try (Driver driver = startExpanded()) {
+            driver.select(1, 1);
+            onEdt(() -> {
+                Rectangle cell = driver.table().getCellRect(1, 1, true);
+                driver.table().dispatchEvent(new MouseEvent(driver.table(), MouseEvent.MOUSE_CLICKED, 0, 0,
+                        cell.x + 2, cell.y + 2, 2, false, MouseEvent.BUTTON1));
+                return null;
+            });
+            assertEquals(List.of("North|", "South|Rome"), driver.rows());
+        }
+    }
+
+    @Test
+    void collapseFoldsTheNodeAndCollapseAllButSelectedKeepsItsRows() throws Exception {
+        try (Driver driver = startExpanded()) {
+            driver.select(0, 1);
+            driver.menu("ExpandNode");
+            waitFor(() -> driver.table().getRowCount() == 3);
+            driver.select(0, 1);
+            driver.menu("CollapseNode");
+            waitFor(() -> driver.table().getRowCount() == 2);
+            assertEquals(List.of("North", "South"), driver.rows());
+            driver.select(0, 0);
+            driver.menu("ExpandSelected");
+            waitFor(() -> driver.table().getRowCount() == 5);
+            driver.select(1, 2);
+            driver.menu("CollapseAllButSelected");
+            waitFor(() -> driver.table().getRowCount() == 2);
+            assertEquals(List.of("North|Oslo|Apples|5", "||Pears|20"), driver.rows());
+        }
+    }
+
+    @Test
+    void changeColumnsRegroupsTheTreeInTheNewOrder() throws Exception {
+        try (Driver driver = startWith(Driver.xlsx(home, "sales.xlsx", SALES))) {
+            driver.menu("ChangeColumns");
+            JDialog dialog = dialog();
+            onEdt(() -> {
+                Driver.find(dialog, AdvancedList.class, list -> true).setSelectedIndex(1);
+                return null;
+            });
+            Driver.click(dialog, "\u2191");
+            ok();
+            assertEquals("City,Region,Product,Sales", driver.app.getModel().getParam("SortColumns"));
+            driver.select(0, 0);
+            driver.menu("ExpandNode");
+            waitFor(() -> driver.table().getRowCount() == 3);
+            assertEquals(List.of("Bergen", "Oslo", "Rome"), driver.rows());
+        }
+    }
+
+    @Test
+    void numberStatsShowTheNumbersOfTheMatchingRows() throws Exception {
+        try (Driver driver = startExpanded()) {
+            driver.select(0, 1);
+            driver.menu("ShowNumbersStats");
+            JDialog dialog = dialog();
+            assertTrue(dialog.getTitle().endsWith("(Data > North)"), dialog.getTitle());
+            NumberStats sales = onEdt(() -> Driver.find(dialog, StatsTable.class, table -> true).getElementAt(0));
+            assertEquals("Sales", sales.getName());
+            assertEquals(List.of(3, 37.0, 12.0, 5.0, 20.0),
+                    List.of(sales.getCount(), sales.getTotal(), sales.getMedian(), sales.getMin(), sales.getMax()));
+        }
+    }
+
+    @Test
+    void subColumnStatsDrillDownIntoTheChosenColumn() throws Exception {
+        try (Driver driver = startExpanded()) {
+            driver.select(0, 1);
+            driver.menu("SubColumnStats");
+            JDialog dialog = dialog();
+            StatsTable table = waitFor(() -> Driver.find(dialog, StatsTable.class, found -> found.getRowCount() == 2));
+            assertEquals(List.of("Oslo 25.0 68", "Bergen 12.0 32"), onEdt(() -> statsRows(table)));
+            onEdt(() -> {
+                table.changeSelection(0, 0, false, false);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 2, false, MouseEvent.BUTTON1));
+                return null;
+            });
+            assertEquals(List.of("Apples 5.0 20", "Pears 20.0 80"), onEdt(() -> statsRows(table)));
+        }
+    }
+
+    private static List<String> statsRows(StatsTable table) {
+        List<String> rows = new ArrayList<>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            NumberStats stats = table.getElementAt(row);
+            rows.add(stats.getName() + " " + stats.getTotal() + " " + stats.getPercentage());
+        }
+        return rows;
+    }
+
+    @Test
+    void graphChangesItsTypeNavigatesUpAndSavesAScreenshot() throws Exception {
+        File image = home.resolve("chart.png").toFile();
+        try (Driver driver = startExpanded()) {
+            driver.select(0, 1);
+            driver.menu("Show2LevelGraph");
+            JDialog dialog = dialog();
+            Graph graph = onEdt(() -> Driver.find(dialog, Graph.class, found -> true));
+            assertEquals("North", onEdt(() -> graph.getShownNode().getName()));
+            Driver.click(dialog, driver.app.getModel().getRscString("ChartType.VERTICAL_BAR.text") + " \u25BE");
+            JMenuItem item = waitFor(() -> Arrays.stream(Window.getWindows()).map(window -> Driver.find(window, JMenuItem.class,
+                    entry -> entry.isShowing() && entry.getText().equals(driver.app.getModel().getRscString("ChartType.DISC.text")))).filter(found -> found != null).findFirst().orElse(null));
+            onEdt(() -> {
+                item.doClick(0);
+                return null;
+            });
+            assertEquals(ChartType.DISC, onEdt(graph::getChartType));
+            assertEquals("DISC", driver.app.getModel().getParam("StatsGraphType"));
+            Driver.click(dialog, driver.app.getModel().getRscString("NavigateGraphUp.text"));
+            assertEquals("Data", onEdt(() -> graph.getShownNode().getName()));
+            Driver.click(dialog, driver.app.getModel().getRscString("GraphScreenshot.text"));
+            choose(image);
+            assertEquals(graph.getWidth(), ImageIO.read(image).getWidth());
         }
     }
 }
