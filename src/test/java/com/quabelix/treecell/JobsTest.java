@@ -16,12 +16,16 @@ import com.quabelix.ui.components.AdvancedList;
 import com.quabelix.ui.components.AdvancedTextField;
 import com.quabelix.ui.components.graph.ChartType;
 import com.quabelix.ui.components.graph.Graph;
+import com.quabelix.ui.components.table.AdvancedTable;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.sql.Connection;
@@ -37,8 +41,12 @@ import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.JTextField;
 
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -297,6 +305,104 @@ class JobsTest {
             Driver.click(dialog, driver.app.getModel().getRscString("GraphScreenshot.text"));
             choose(image);
             assertEquals(graph.getWidth(), ImageIO.read(image).getWidth());
+        }
+    }
+
+    /** Opens every level of the sales file: one row a sales line, Sales in column 4. */
+    private Driver startFullyExpanded() throws Exception {
+        Driver driver = startExpanded();
+        driver.select(0, 0);
+        driver.menu("ExpandSelected");
+        waitFor(() -> driver.table().getRowCount() == 5);
+        return driver;
+    }
+
+    @Test
+    void colorNumbersAsksTheOptionsThenColoursTheNumbers() throws Exception {
+        try (Driver driver = startFullyExpanded()) {
+            assertEquals("South|Rome|Apples|30", driver.rows().get(3));
+            driver.menu("ColorNumbers");
+            dialog();
+            ok();
+            assertEquals("true", driver.app.getModel().getParam("ColorNumbers"));
+            assertEquals(new Color(0, 102, 0), onEdt(() -> {
+                AdvancedTable<Row> table = driver.table();
+                return table.prepareRenderer(table.getCellRenderer(3, 4), 3, 4).getBackground();
+            }));
+        }
+    }
+
+    @Test
+    void settingsSwitchesChangeTheTable() throws Exception {
+        try (Driver driver = startWith(Driver.xlsx(home, "sales.xlsx", SALES))) {
+            Driver.click(driver.frame.getContentPane(), "Settings");
+            JDialog dialog = dialog();
+            Driver.click(dialog, "ShowHorizontalLines");
+            Driver.click(dialog, "ShowHeader");
+            ok();
+            assertFalse(onEdt(() -> driver.table().getShowHorizontalLines()));
+            assertEquals(null, onEdt(() -> driver.table().getTableHeader()));
+        }
+    }
+
+    @Test
+    void viewTogglesHideTheBarsFitTheWindowAndKeepItOnTop() throws Exception {
+        try (Driver driver = startExpanded()) {
+            for (String toggle : new String[] {"HideMenu", "HideToolBar", "Window.AlwaysOnTop", "WindowFitView"}) {
+                driver.menu(toggle);
+            }
+            waitFor(() -> !driver.frame.getJMenuBar().isVisible() && !driver.app.getToolBar().isVisible()
+                    && driver.frame.isAlwaysOnTop());
+            assertEquals(onEdt(() -> driver.frame.getPreferredSize()), onEdt(driver.frame::getSize));
+            driver.menu("HideMenu");
+            waitFor(() -> driver.frame.getJMenuBar().isVisible());
+        }
+    }
+
+    @Test
+    void filterFieldKeepsTheRowsAboveTheValue() throws Exception {
+        try (Driver driver = startFullyExpanded()) {
+            onEdt(() -> {
+                Driver.find(driver.app.getToolBar(), AdvancedTextField.class, field -> true).setText("Sales > 10");
+                Driver.find(driver.app.getToolBar(), AdvancedTextField.class, field -> true).postActionEvent();
+                return null;
+            });
+            assertEquals(List.of("North|Bergen|Apples|12", "|Oslo|Pears|20", "South|Rome|Apples|30"), driver.rows());
+        }
+    }
+
+    @Test
+    void droppingAFileOnTheWindowOpensIt() throws Exception {
+        File file = Driver.csv(home, "dropped.csv", SALES);
+        try (Driver driver = Driver.start(home)) {
+            Transferable files = new Transferable() {
+                public DataFlavor[] getTransferDataFlavors() {
+                    return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+                }
+
+                public boolean isDataFlavorSupported(DataFlavor flavor) {
+                    return DataFlavor.javaFileListFlavor.equals(flavor);
+                }
+
+                public Object getTransferData(DataFlavor flavor) {
+                    return List.of(file);
+                }
+            };
+            SwingUtilities.invokeLater(() -> driver.frame.getTransferHandler()
+                    .importData(new TransferHandler.TransferSupport(driver.frame.getRootPane(), files)));
+            ok();
+            waitFor(() -> driver.table().getRowCount() == 1);
+            assertEquals(List.of("dropped"), driver.shown(0));
+        }
+    }
+
+    @Test
+    void aboutShowsTheProgramName() throws Exception {
+        try (Driver driver = Driver.start(home)) {
+            driver.menu("About");
+            JDialog dialog = dialog();
+            JOptionPane pane = onEdt(() -> Driver.find(dialog, JOptionPane.class, found -> true));
+            assertEquals("Treecell", pane.getMessage());
         }
     }
 }
