@@ -405,4 +405,16 @@ class JobsTest {
             assertEquals("Treecell", pane.getMessage());
         }
     }
+
+    @Test
+    void aMissingFileStartsEmptyAndChangeColumnsSaysItIsNotFound() throws Exception {
+        File missing = home.resolve("gone.xlsx").toFile();
+        try (Driver driver = Driver.start(home, "File=" + missing, "HideMenu=true")) {
+            assertTrue(onEdt(() -> driver.frame.getJMenuBar().isVisible()));
+            assertEquals(0, onEdt(() -> driver.table().getRowCount()));
+            driver.menu("ChangeColumns");
+            JDialog dialog = dialog();
+            assertEquals("File not found: " + missing, onEdt(() -> Driver.find(dialog, JOptionPane.class, found -> true).getMessage()));
+        }
+    }
 }
