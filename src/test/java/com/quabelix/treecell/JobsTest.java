@@ -47,6 +47,7 @@ import javax.swing.TransferHandler;
 import javax.swing.JTextField;
 
 import org.apache.poi.ss.usermodel.Row;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -93,6 +94,28 @@ class JobsTest {
         }
     }
 
+    /** Fills the Open SQL dialog and shows the first level of the query's rows. */
+    private List<String> openSql(String database, String... hostUserPassword) throws Exception {
+        try (Driver driver = Driver.start(home)) {
+            driver.menu("OpenSQLSheet");
+            JDialog dialog = dialog();
+            onEdt(() -> {
+                Driver.find(dialog, JComboBox.class, box -> true).setSelectedItem(database);
+                Container fields = Driver.find(dialog, AdvancedTextField.class, field -> true).getParent();
+                for (int index = 0; index < 4; index++) {
+                    ((JTextField) fields.getComponent(3 + 2 * index)).setText(hostUserPassword[index]);
+                }
+                ((JTextField) fields.getComponent(11)).setText("SELECT * FROM sales");
+                return null;
+            });
+            ok();
+            waitFor(() -> driver.table().getRowCount() == 1);
+            driver.menu("ExpandNode");
+            waitFor(() -> driver.table().getRowCount() == 2);
+            return List.of(driver.shown(0).get(0), driver.shown(1).get(0), driver.shown(1).get(1));
+        }
+    }
+
     @Test
     void openSqlMakesTheQueryRowsTheSheet() throws Exception {
         String database = home.resolve("shop").toString();
@@ -101,25 +124,22 @@ class JobsTest {
             statement.execute("CREATE TABLE SALES (REGION VARCHAR(20), SALES INT)");
             statement.execute("INSERT INTO SALES VALUES ('North', 5), ('South', 30), ('North', 12)");
         }
-        try (Driver driver = Driver.start(home)) {
-            driver.menu("OpenSQLSheet");
-            JDialog dialog = dialog();
-            onEdt(() -> {
-                Driver.find(dialog, JComboBox.class, box -> true).setSelectedItem("H2");
-                Container fields = Driver.find(dialog, AdvancedTextField.class, field -> true).getParent();
-                ((JTextField) fields.getComponent(3)).setText("");
-                ((JTextField) fields.getComponent(5)).setText(database);
-                ((JTextField) fields.getComponent(7)).setText("sa");
-                ((JTextField) fields.getComponent(11)).setText("SELECT * FROM SALES");
-                return null;
-            });
-            ok();
-            waitFor(() -> driver.table().getRowCount() == 1);
-            assertEquals(List.of("SALES"), driver.shown(0));
-            driver.menu("ExpandNode");
-            waitFor(() -> driver.table().getRowCount() == 2);
-            assertEquals(List.of("North", "South"), driver.shown(1));
+        assertEquals(List.of("SALES", "North", "South"), openSql("H2", "", database, "sa", ""));
+    }
+
+    /** Against the server that .ci/run starts, named host:port/database by TREECELL_POSTGRES. */
+    @Test
+    void openSqlReadsAPostgreSqlServer() throws Exception {
+        String server = System.getenv("TREECELL_POSTGRES");
+        Assumptions.assumeTrue(server != null, "no PostgreSQL server named");
+        try (Connection connection = DriverManager.getConnection("jdbc:postgresql://" + server, "postgres", System.getenv("PGPASSWORD"));
+                Statement statement = connection.createStatement()) {
+            statement.execute("DROP TABLE IF EXISTS sales");
+            statement.execute("CREATE TABLE sales (region VARCHAR(20), sales INT)");
+            statement.execute("INSERT INTO sales VALUES ('North', 5), ('South', 30)");
         }
+        assertEquals(List.of("sales", "North", "South"), openSql("PostgreSQL", server.substring(0, server.indexOf('/')),
+                server.substring(server.indexOf('/') + 1), "postgres", System.getenv("PGPASSWORD")));
     }
 
     @Test
