@@ -285,7 +285,12 @@ class JobsTest {
             StatsTable table = waitFor(() -> Driver.find(dialog, StatsTable.class, found -> found.getRowCount() == 2));
             assertEquals(List.of("Oslo 25.0 68", "Bergen 12.0 32"), onEdt(() -> statsRows(table)));
             onEdt(() -> {
-                table.changeSelection(0, 0, false, false);
+                table.getRowSorter().toggleSortOrder(7);
+                return null;
+            });
+            assertEquals(List.of("Bergen 12.0 32", "Oslo 25.0 68"), onEdt(() -> statsRows(table)), "sorted by percentage");
+            onEdt(() -> {
+                table.changeSelection(1, 0, false, false);
                 table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 2, false, MouseEvent.BUTTON1));
                 return null;
             });

@@ -45,7 +45,7 @@ public final class StatsTable extends AdvancedTable<NumberStats> {
 		TableRowSorter rowSorter = getTableRowSorter();
 		// Installs one comparator per column, ordering the NumberStats row objects by the
 		// statistic that column shows.
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 8; i++) {
 			Comparator<NumberStats> comparator;
 			switch (i) {
 			case 0:
