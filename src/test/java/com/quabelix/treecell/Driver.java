@@ -165,7 +165,7 @@ final class Driver implements AutoCloseable {
         return waitFor(Driver::topDialog);
     }
 
-    private static JDialog topDialog() {
+    static JDialog topDialog() {
         List<Window> shown = Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).toList();
         return (JDialog) shown.stream().filter(d -> shown.stream().noneMatch(o -> o.getOwner() == d)).reduce((first, last) -> last).orElse(null);
     }

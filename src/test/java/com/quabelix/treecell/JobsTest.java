@@ -42,6 +42,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.JTextField;
@@ -91,6 +92,37 @@ class JobsTest {
             driver.menu("ExpandNode");
             waitFor(() -> driver.table().getRowCount() == 2);
             assertEquals(List.of("North", "South"), driver.shown(1));
+        }
+    }
+
+    @Test
+    void theOpenOptionsAreAppliedAndComeBackAtTheNextStart() throws Exception {
+        Object[][] report = new Object[SALES.length + 1][];
+        report[0] = new Object[] {"Sales report"};
+        System.arraycopy(SALES, 0, report, 1, SALES.length);
+        File file = Driver.xlsx(home, "report.xlsx", report);
+        try (Driver driver = Driver.start(home)) {
+            driver.menu("OpenSheet");
+            choose(file);
+            JDialog dialog = dialog();
+            AdvancedList<?> columns = onEdt(() -> {
+                Driver.find(dialog, JSpinner.class, spinner -> true).setValue(2);
+                AdvancedList<?> list = Driver.find(dialog, AdvancedList.class, found -> true);
+                list.setSelectedIndex(2);
+                return list;
+            });
+            Driver.click(dialog, "-");
+            Driver.click(dialog, "+");
+            waitFor(() -> Driver.find(Driver.topDialog(), JOptionPane.class, found -> true));
+            ok();
+            assertEquals(List.of("Region", "City", "Sales", "Product"), onEdt(columns::getValues));
+            ok();
+            waitFor(() -> driver.table().getRowCount() == 1);
+        }
+        try (Driver driver = startWith(file)) {
+            driver.menu("ExpandSelected");
+            waitFor(() -> driver.table().getRowCount() == 5);
+            assertEquals("North|Bergen|12|Apples", driver.rows().get(0));
         }
     }
 
