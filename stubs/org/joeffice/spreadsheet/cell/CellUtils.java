@@ -4,14 +4,21 @@
  */
 package org.joeffice.spreadsheet.cell;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.FormulaEvaluator;
+import org.apache.poi.ss.usermodel.Workbook;
 
 public final class CellUtils {
 
     private static final DataFormatter FORMATTER = new DataFormatter();
+    /** One evaluator per workbook, as the rows of a sheet are drawn again and again. */
+    private static final Map<Workbook, FormulaEvaluator> EVALUATORS = new WeakHashMap<>();
 
     private CellUtils() {
     }
@@ -21,8 +28,8 @@ public final class CellUtils {
             return "";
         }
         if (cell.getCellType() == CellType.FORMULA) {
-            return FORMATTER.formatCellValue(cell,
-                    cell.getSheet().getWorkbook().getCreationHelper().createFormulaEvaluator());
+            return FORMATTER.formatCellValue(cell, EVALUATORS.computeIfAbsent(cell.getSheet().getWorkbook(),
+                    workbook -> workbook.getCreationHelper().createFormulaEvaluator()));
         }
         return FORMATTER.formatCellValue(cell);
     }

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.MissingResourceException;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
@@ -56,6 +57,9 @@ public class Model {
      */
     public void setParam(String name, String value) {
         String oldValue = params.getProperty(name);
+        if (Objects.equals(oldValue, value)) {
+            return;
+        }
         if (value == null) {
             params.remove(name);
         } else {

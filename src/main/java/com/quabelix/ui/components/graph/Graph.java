@@ -16,6 +16,7 @@ import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -113,12 +114,9 @@ public class Graph extends JComponent {
         if (subNodes.isEmpty()) {
             return;
         }
-        double max = 0;
-        double sum = 0;
-        for (Node<?> subNode : subNodes) {
-            max = Math.max(max, total(subNode));
-            sum += total(subNode);
-        }
+        double[] totals = subNodes.stream().mapToDouble(Graph::total).toArray();
+        double max = Math.max(0, Arrays.stream(totals).max().getAsDouble());
+        double sum = Arrays.stream(totals).sum();
         int width = getWidth() - 20;
         int height = getHeight() - 50;
         int count = subNodes.size();
@@ -126,7 +124,7 @@ public class Graph extends JComponent {
             int size = Math.min(width, height);
             double angle = 90;
             for (int i = 0; i < count; i++) {
-                double arc = sum <= 0 ? 0 : 360 * total(subNodes.get(i)) / sum;
+                double arc = sum <= 0 ? 0 : 360 * totals[i] / sum;
                 g2.setColor(COLORS[i % COLORS.length]);
                 g2.fillArc(10, 25, size, size, (int) Math.round(angle), (int) Math.round(arc));
                 g2.drawString(subNodes.get(i).getName(), size + 20, 40 + i * 15);
@@ -139,7 +137,7 @@ public class Graph extends JComponent {
         int slot = (horizontal ? height : width) / count;
         for (int i = 0; i < count; i++) {
             Node<?> subNode = subNodes.get(i);
-            double value = total(subNode);
+            double value = totals[i];
             int length = max <= 0 ? 0 : (int) ((horizontal ? width - 100 : height - 15) * value / max);
             Rectangle bar = horizontal ? new Rectangle(110, 25 + i * slot, length, slot - 4)
                 : new Rectangle(10 + i * slot, 25 + height - 15 - length, slot - 4, length);
