@@ -9,6 +9,7 @@ import com.quabelix.model.Model;
 import java.awt.BorderLayout;
 import java.io.File;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
@@ -70,6 +71,10 @@ public abstract class Application {
         }
         mainFrame.setLocationRelativeTo(null);
         mainFrame.setVisible(true);
+        Object focus = getUserInterface().getClientProperty("Window.DefaultFocus");
+        if (focus instanceof JComponent) {
+            ((JComponent) focus).requestFocusInWindow();
+        }
     }
 
     private void applyParams() {
