@@ -58,6 +58,9 @@ public class ApplicationActions {
     public JMenu createFileMenu(String[] actionNames) {
         JMenu menu = createMenu("File", actionNames);
         menu.addSeparator();
+        if (getAction("Settings") != null) {
+            menu.add(getAction("Settings"));
+        }
         menu.add(new JMenuItem(new DefaultAction(model, "Exit") {
             @Override
             protected boolean perform(ActionEvent e) {

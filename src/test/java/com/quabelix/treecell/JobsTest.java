@@ -8,6 +8,7 @@ import static com.quabelix.treecell.Driver.onEdt;
 import static com.quabelix.treecell.Driver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.model.NumberStats;
@@ -40,6 +41,7 @@ import javax.imageio.ImageIO;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
@@ -92,6 +94,7 @@ class JobsTest {
             driver.menu("ExpandNode");
             waitFor(() -> driver.table().getRowCount() == 2);
             assertEquals(List.of("North", "South"), driver.shown(1));
+            assertNotNull(onEdt(() -> ((JLabel) driver.table().prepareRenderer(driver.table().getCellRenderer(0, 1), 0, 1)).getIcon()));
         }
     }
 
@@ -392,10 +395,11 @@ class JobsTest {
     @Test
     void settingsSwitchesChangeTheTable() throws Exception {
         try (Driver driver = startWith(Driver.xlsx(home, "sales.xlsx", SALES))) {
+            driver.menu("Settings");
+            Driver.click(dialog(), "ShowHorizontalLines");
+            ok();
             Driver.click(driver.frame.getContentPane(), "Settings");
-            JDialog dialog = dialog();
-            Driver.click(dialog, "ShowHorizontalLines");
-            Driver.click(dialog, "ShowHeader");
+            Driver.click(dialog(), "ShowHeader");
             ok();
             assertFalse(onEdt(() -> driver.table().getShowHorizontalLines()));
             assertEquals(null, onEdt(() -> driver.table().getTableHeader()));
