@@ -17,6 +17,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 public final class JoefficeWorkbookFactory {
@@ -32,7 +33,7 @@ public final class JoefficeWorkbookFactory {
         }
         Workbook workbook = new XSSFWorkbook();
         String name = file.getName();
-        Sheet sheet = workbook.createSheet(name.substring(0, name.length() - 4));
+        Sheet sheet = workbook.createSheet(WorkbookUtil.createSafeSheetName(name.substring(0, name.length() - 4)));
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             int rowIndex = 0;
             for (CSVRecord record : CSVFormat.DEFAULT.parse(reader)) {
