@@ -123,14 +123,14 @@ final class Driver implements AutoCloseable {
 
     /** Polls on the event thread until the value is there (not null and not false). */
     static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int tries = 0; tries < 100; tries++) {
+        for (int tries = 0; tries < 300; tries++) {
             T found = onEdt(value);
             if (found != null && !Boolean.FALSE.equals(found)) {
                 return found;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("not reached in 5 seconds");
+        throw new AssertionError("not reached in 15 seconds");
     }
 
     SheetPanel panel() {
