@@ -70,7 +70,7 @@ class JobsTest {
     @Test
     void startOpensTheFileAndKeepsTheParamsForTheNextStart() throws Exception {
         File file = Driver.xlsx(home, "sales.xlsx", SALES);
-        try (Driver driver = Driver.start(home, "File=" + file, "HideToolBar=true")) {
+        try (Driver driver = Driver.start(home, "File=" + file, "HideToolBar=true", "SortColumns=Region,City")) {
             waitFor(() -> driver.table().getRowCount() == 1);
             assertEquals(List.of("Data"), driver.shown(0));
             assertEquals("Treecell - sales.xlsx", onEdt(driver.frame::getTitle));
@@ -79,6 +79,12 @@ class JobsTest {
             waitFor(() -> driver.table().getRowCount() == 1);
             assertEquals(List.of("Data"), driver.shown(0));
             assertFalse(onEdt(() -> driver.app.getToolBar().isVisible()));
+        }
+        File other = Driver.xlsx(home, "other.xlsx", new Object[][] {{"Country", "Amount"}, {"Peru", 4}, {"Chad", 1}});
+        try (Driver driver = startWith(other)) {
+            driver.menu("ExpandNode");
+            waitFor(() -> driver.table().getRowCount() == 2);
+            assertEquals(List.of("Chad", "Peru"), driver.rows());
         }
     }
 

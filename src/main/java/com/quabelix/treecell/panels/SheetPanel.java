@@ -397,7 +397,11 @@ public final class SheetPanel extends JPanel {
 		// The "SortColumns" param replaces the TreeSheet's level names, and these decide both the
 		// table columns and the sort keys.
 		List<String> sortColumns = StringUtils.toList(model.getParam("SortColumns"), ",", false);
-		sheetModel.setLevelNames(sortColumns.isEmpty() ? sheetModel.getHeaders() : sortColumns);
+		// None stored yet, or stored for another sheet: the sheet's own column order, else its headers.
+		if (sortColumns.isEmpty() || !sheetModel.getHeaders().containsAll(sortColumns)) {
+			sortColumns = sheetModel.getLevelNames().isEmpty() ? sheetModel.getHeaders() : sheetModel.getLevelNames();
+		}
+		sheetModel.setLevelNames(sortColumns);
 		TableRowSorter<?> rowSorter = table.getTableRowSorter();
 		// The old keys are cleared before the model is swapped, so they are never applied to
 		// columns that no longer exist.
