@@ -97,6 +97,7 @@ class JobsTest {
             assertTrue(dialog().getTitle().contains("sales.xls"));
             ok();
             waitFor(() -> driver.table().getRowCount() == 1);
+            assertEquals("Treecell - sales.xls", onEdt(driver.frame::getTitle));
             driver.menu("ExpandNode");
             waitFor(() -> driver.table().getRowCount() == 2);
             assertEquals(List.of("North", "South"), driver.shown(1));

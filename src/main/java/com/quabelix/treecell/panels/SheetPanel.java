@@ -315,6 +315,7 @@ public final class SheetPanel extends JPanel {
 		if (showDialog) {
 			optionsPanel.saveColumnOrder();
 			model.setParam("File", file.getAbsolutePath());
+			updateTitle(file.getName());
 			TreeSheet newModel = optionsPanel.getSheetColumns();
 			setSheet(newModel);
 		}
