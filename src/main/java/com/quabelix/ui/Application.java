@@ -9,7 +9,6 @@ import com.quabelix.model.Model;
 import java.awt.BorderLayout;
 import java.io.File;
 
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
@@ -70,11 +69,8 @@ public abstract class Application {
             mainFrame.setSize(Math.max(mainFrame.getWidth(), 800), Math.max(mainFrame.getHeight(), 600));
         }
         mainFrame.setLocationRelativeTo(null);
+        WindowUtils.focusDefaultOnOpen(mainFrame, getUserInterface());
         mainFrame.setVisible(true);
-        Object focus = getUserInterface().getClientProperty("Window.DefaultFocus");
-        if (focus instanceof JComponent) {
-            ((JComponent) focus).requestFocusInWindow();
-        }
     }
 
     private void applyParams() {

@@ -61,19 +61,24 @@ public final class WindowUtils {
             dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
             dialog.getRootPane().setDefaultButton(okButton);
         }
+        focusDefaultOnOpen(dialog, panel);
+        dialog.pack();
+        dialog.setLocationRelativeTo(model.getApp().getMainFrame());
+        dialog.setVisible(true);
+        return ok[0];
+    }
+
+    /** Focuses the panel's Window.DefaultFocus component, if it names one, when the window opens. */
+    static void focusDefaultOnOpen(Window window, JComponent panel) {
         Object focus = panel.getClientProperty("Window.DefaultFocus");
         if (focus instanceof JComponent) {
-            dialog.addWindowListener(new WindowAdapter() {
+            window.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowOpened(WindowEvent e) {
                     ((JComponent) focus).requestFocusInWindow();
                 }
             });
         }
-        dialog.pack();
-        dialog.setLocationRelativeTo(model.getApp().getMainFrame());
-        dialog.setVisible(true);
-        return ok[0];
     }
 
     public static void setTitle(Window window, String title) {

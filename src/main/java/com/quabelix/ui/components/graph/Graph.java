@@ -5,7 +5,6 @@
 package com.quabelix.ui.components.graph;
 
 import com.quabelix.model.Node;
-import com.quabelix.model.NumberStats;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -96,9 +95,7 @@ public class Graph extends JComponent {
     }
 
     private static double total(Node<?> node) {
-        NumberStats stats = new NumberStats();
-        node.getSubElements().forEach(value -> stats.addNumber(((Number) value).doubleValue()));
-        return stats.getTotal();
+        return node.getSubElements().stream().mapToDouble(value -> ((Number) value).doubleValue()).sum();
     }
 
     @Override
