@@ -160,6 +160,12 @@ final class Driver implements AutoCloseable {
         SwingUtilities.invokeLater(() -> item.doClick(0));
     }
 
+    /** Clicks the menu entry of the action and waits until the table shows that many rows. */
+    void menu(String actionName, int rows) throws Exception {
+        menu(actionName);
+        waitFor(() -> table().getRowCount() == rows);
+    }
+
     /** The shown dialog that has no shown dialog above it. */
     static JDialog dialog() throws Exception {
         return waitFor(Driver::topDialog);

@@ -27,8 +27,7 @@ class FilterTest {
     void openEveryLevel() throws Exception {
         driver = Driver.start(home, "File=" + Driver.xlsx(home, "sales.xlsx", SALES));
         waitFor(() -> driver.table().getRowCount() == 1);
-        driver.menu("ExpandSelected");
-        waitFor(() -> driver.table().getRowCount() == 5);
+        driver.menu("ExpandSelected", 5);
     }
 
     @AfterEach
@@ -72,10 +71,8 @@ class FilterTest {
     @Test
     void aFoldedNodeStaysWhenOneOfItsRowsMatches() throws Exception {
         driver.select(0, 0);
-        driver.menu("CollapseNode");
-        waitFor(() -> driver.table().getRowCount() == 1);
-        driver.menu("ExpandNode");
-        waitFor(() -> driver.table().getRowCount() == 2);
+        driver.menu("CollapseNode", 1);
+        driver.menu("ExpandNode", 2);
         onEdt(() -> {
             driver.panel().filter("Sales > 25");
             return null;

@@ -82,8 +82,7 @@ class JobsTest {
         }
         File other = Driver.xlsx(home, "other.xlsx", new Object[][] {{"Country", "Amount"}, {"Peru", 4}, {"Chad", 1}});
         try (Driver driver = startWith(other)) {
-            driver.menu("ExpandNode");
-            waitFor(() -> driver.table().getRowCount() == 2);
+            driver.menu("ExpandNode", 2);
             assertEquals(List.of("Chad", "Peru"), driver.rows());
         }
     }
@@ -98,8 +97,7 @@ class JobsTest {
             ok();
             waitFor(() -> driver.table().getRowCount() == 1);
             assertEquals("Treecell - sales.xls", onEdt(driver.frame::getTitle));
-            driver.menu("ExpandNode");
-            waitFor(() -> driver.table().getRowCount() == 2);
+            driver.menu("ExpandNode", 2);
             assertEquals(List.of("North", "South"), driver.shown(1));
             assertNotNull(onEdt(() -> ((JLabel) driver.table().prepareRenderer(driver.table().getCellRenderer(0, 1), 0, 1)).getIcon()));
         }
@@ -130,8 +128,7 @@ class JobsTest {
             waitFor(() -> driver.table().getRowCount() == 1);
         }
         try (Driver driver = startWith(file)) {
-            driver.menu("ExpandSelected");
-            waitFor(() -> driver.table().getRowCount() == 5);
+            driver.menu("ExpandSelected", 5);
             assertEquals("North|Bergen|12|Apples", driver.rows().get(0));
         }
     }
@@ -152,8 +149,7 @@ class JobsTest {
             });
             ok();
             waitFor(() -> driver.table().getRowCount() == 1);
-            driver.menu("ExpandNode");
-            waitFor(() -> driver.table().getRowCount() == 2);
+            driver.menu("ExpandNode", 2);
             return List.of(driver.shown(0).get(0), driver.shown(1).get(0), driver.shown(1).get(1));
         }
     }
@@ -191,15 +187,13 @@ class JobsTest {
             driver.menu("SaveAsSheet");
             choose(saved);
             waitFor(() -> driver.app.getModel().getParam("File").equals(saved.getAbsolutePath()));
-            driver.menu("CloseSheet");
-            waitFor(() -> driver.table().getRowCount() == 0);
+            driver.menu("CloseSheet", 0);
             driver.menu("OpenSheet");
             choose(saved);
             ok();
             waitFor(() -> driver.table().getRowCount() == 1);
             assertEquals(List.of("sales"), driver.shown(0));
-            driver.menu("ExpandNode");
-            waitFor(() -> driver.table().getRowCount() == 2);
+            driver.menu("ExpandNode", 2);
             assertEquals(List.of("North", "South"), driver.shown(1));
         }
     }
@@ -212,8 +206,7 @@ class JobsTest {
             ok();
             waitFor(() -> driver.table().getRowCount() == 1);
             assertEquals(List.of("clipboard"), driver.shown(0));
-            driver.menu("ExpandNode");
-            waitFor(() -> driver.table().getRowCount() == 2);
+            driver.menu("ExpandNode", 2);
             assertEquals(List.of("Oslo", "Rome"), driver.shown(1));
         }
     }
@@ -221,8 +214,7 @@ class JobsTest {
     @Test
     void closeTakesTheRowsOut() throws Exception {
         try (Driver driver = startWith(Driver.xlsx(home, "sales.xlsx", SALES))) {
-            driver.menu("CloseSheet");
-            waitFor(() -> driver.table().getRowCount() == 0);
+            driver.menu("CloseSheet", 0);
             assertEquals("Treecell", onEdt(driver.frame::getTitle));
             assertEquals("", driver.app.getModel().getParam("File"));
         }
@@ -231,8 +223,7 @@ class JobsTest {
     /** Starts with the sales file, and opens its first level: North and South. */
     private Driver startExpanded() throws Exception {
         Driver driver = startWith(Driver.xlsx(home, "sales.xlsx", SALES));
-        driver.menu("ExpandNode");
-        waitFor(() -> driver.table().getRowCount() == 2);
+        driver.menu("ExpandNode", 2);
         return driver;
     }
 
@@ -241,12 +232,10 @@ class JobsTest {
         try (Driver driver = startExpanded()) {
             assertEquals(List.of("North", "South"), driver.rows());
             driver.select(0, 1);
-            driver.menu("ExpandNode");
-            waitFor(() -> driver.table().getRowCount() == 3);
+            driver.menu("ExpandNode", 3);
             assertEquals(List.of("North|Bergen", "|Oslo", "South|"), driver.rows());
             driver.select(0, 0);
-            driver.menu("ExpandSelected");
-            waitFor(() -> driver.table().getRowCount() == 5);
+            driver.menu("ExpandSelected", 5);
             assertEquals("North|Bergen|Apples|12", driver.rows().get(0));
         }
     }
@@ -269,18 +258,14 @@ class JobsTest {
     void collapseFoldsTheNodeAndCollapseAllButSelectedKeepsItsRows() throws Exception {
         try (Driver driver = startExpanded()) {
             driver.select(0, 1);
-            driver.menu("ExpandNode");
-            waitFor(() -> driver.table().getRowCount() == 3);
+            driver.menu("ExpandNode", 3);
             driver.select(0, 1);
-            driver.menu("CollapseNode");
-            waitFor(() -> driver.table().getRowCount() == 2);
+            driver.menu("CollapseNode", 2);
             assertEquals(List.of("North", "South"), driver.rows());
             driver.select(0, 0);
-            driver.menu("ExpandSelected");
-            waitFor(() -> driver.table().getRowCount() == 5);
+            driver.menu("ExpandSelected", 5);
             driver.select(1, 2);
-            driver.menu("CollapseAllButSelected");
-            waitFor(() -> driver.table().getRowCount() == 2);
+            driver.menu("CollapseAllButSelected", 2);
             assertEquals(List.of("North|Oslo|Apples|5", "||Pears|20"), driver.rows());
         }
     }
@@ -298,8 +283,7 @@ class JobsTest {
             ok();
             assertEquals("City,Region,Product,Sales", driver.app.getModel().getParam("SortColumns"));
             driver.select(0, 0);
-            driver.menu("ExpandNode");
-            waitFor(() -> driver.table().getRowCount() == 3);
+            driver.menu("ExpandNode", 3);
             assertEquals(List.of("Bergen", "Oslo", "Rome"), driver.rows());
         }
     }
@@ -379,8 +363,7 @@ class JobsTest {
     private Driver startFullyExpanded() throws Exception {
         Driver driver = startExpanded();
         driver.select(0, 0);
-        driver.menu("ExpandSelected");
-        waitFor(() -> driver.table().getRowCount() == 5);
+        driver.menu("ExpandSelected", 5);
         return driver;
     }
 
