@@ -30,6 +30,7 @@ import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.joeffice.spreadsheet.cell.CellUtils;
 
 /**
@@ -45,9 +46,11 @@ public final class TreeSheet {
     private final static Map<Sheet, TreeSheet> instances = new HashMap<>();
     /**
      * Created from the workbook of the first formula cell met by numericValue, then reused for
-     * every later formula cell.
+     * every later formula cell of that workbook.
      */
     private static FormulaEvaluator formulaEvaluator;
+    /** The workbook the formula evaluator was created for. */
+    private static Workbook formulaWorkbook;
     private Sheet sheet;
     /**
      * Tracked rows with their level; insertion order is kept, so re-putting a tracked row keeps
@@ -502,9 +505,11 @@ public final class TreeSheet {
             return Optional.of(cell.getNumericCellValue());
         }
         if (cell.getCellType() == CellType.FORMULA) {
-            // create the formula evaluator
-            if (formulaEvaluator == null) {
-                formulaEvaluator = cell.getRow().getSheet().getWorkbook().getCreationHelper().createFormulaEvaluator();
+            // create the formula evaluator, anew for another workbook
+            Workbook workbook = cell.getRow().getSheet().getWorkbook();
+            if (formulaEvaluator == null || formulaWorkbook != workbook) {
+                formulaEvaluator = workbook.getCreationHelper().createFormulaEvaluator();
+                formulaWorkbook = workbook;
             }
             CellValue cellValue = formulaEvaluator.evaluate(cell);
             // The date check reads the formula cell's own format. Text, boolean, blank and error
@@ -536,8 +541,8 @@ public final class TreeSheet {
         }
         // firstColumn is only ever raised here, to the smallest first cell over the data rows:
         // rows starting at cells 2 and 3 with firstColumn 0 set it to 2, which also clears the
-        // header cache.
-        if (firstColumn < minFirstCell) {
+        // header cache. Without data rows it stays as it is.
+        if (!dataRows.isEmpty() && firstColumn < minFirstCell) {
             setFirstColumn(minFirstCell);
         }
         return dataRows;

@@ -52,6 +52,7 @@ class FilterTest {
         assertEquals(List.of("20", "30"), filter("Sales >= 20"));
         assertEquals(List.of("5", "20", "30", "8"), filter("Sales <> 12"));
         assertEquals(List.of("12", "20", "30"), filter("Sales > 11,5"));
+        assertEquals(List.of(), filter("Sales > 1,000"));
     }
 
     @Test
@@ -66,6 +67,7 @@ class FilterTest {
         assertEquals(ALL, filter(""));
         assertEquals(ALL, filter("Sales >"));
         assertEquals(ALL, filter("Price > 3"));
+        assertEquals(ALL, filter("Sales > 1x"));
     }
 
     @Test

@@ -85,6 +85,11 @@ class JobsTest {
             driver.menu("ExpandNode", 2);
             assertEquals(List.of("Chad", "Peru"), driver.rows());
         }
+        File headerOnly = Driver.xlsx(home, "header.xlsx", new Object[][] {{"Country", "Amount"}});
+        try (Driver driver = Driver.start(home, "File=" + headerOnly)) {
+            waitFor(() -> driver.frame.getTitle().equals("Treecell - header.xlsx"));
+            assertEquals(0, onEdt(() -> driver.table().getRowCount()));
+        }
     }
 
     @Test
@@ -322,6 +327,35 @@ class JobsTest {
             });
             assertEquals(List.of("Apples 5.0 20", "Pears 20.0 80"), onEdt(() -> statsRows(table)));
         }
+        Object[][] units = {{"Region", "City", "Sales", "Units"}, {"North", "Oslo", 5, 0.5}, {"North", "Bergen", 12, 0.2},
+            {"North", "Molde", 3, 0.9}, {"South", "Rome", 30, 1}};
+        try (Driver driver = startWith(Driver.xlsx(home, "units.xlsx", units))) {
+            driver.menu("ExpandNode", 2);
+            driver.select(0, 1);
+            onEdt(() -> {
+                driver.app.getModel().setParam("StatsColumnName", "Units");
+                return null;
+            });
+            driver.menu("SubColumnStats");
+            JDialog dialog = dialog();
+            StatsTable table = waitFor(() -> Driver.find(dialog, StatsTable.class, found -> found.getRowCount() == 3));
+            assertEquals("Units", onEdt(() -> Driver.find(dialog, JComboBox.class, box -> true).getSelectedItem()), "the remembered column");
+            onEdt(() -> {
+                table.getRowSorter().toggleSortOrder(1);
+                return null;
+            });
+            assertEquals(List.of("Bergen 0.2 13", "Oslo 0.5 31", "Molde 0.9 56"), onEdt(() -> statsRows(table)), "sorted by total");
+            onEdt(() -> {
+                table.getColumnModel().moveColumn(1, 2);
+                return null;
+            });
+            assertEquals(List.of("Count", "1", "Total", "0.2"), onEdt(() -> List.of(table.getColumnName(1), statsText(table, 1),
+                    table.getColumnName(2), statsText(table, 2))), "a moved column keeps its numbers");
+        }
+    }
+
+    private static String statsText(StatsTable table, int column) {
+        return ((JLabel) table.prepareRenderer(table.getCellRenderer(0, column), 0, column)).getText();
     }
 
     private static List<String> statsRows(StatsTable table) {
@@ -357,6 +391,11 @@ class JobsTest {
             choose(image);
             assertEquals(graph.getWidth(), ImageIO.read(image).getWidth());
         }
+        try (Driver driver = startWith(Driver.xlsx(home, "towns.xlsx", new Object[][] {{"Region", "City"}, {"North", "Oslo"}}))) {
+            driver.menu("ShowGraph");
+            JDialog dialog = dialog();
+            assertNotNull(onEdt(() -> Driver.find(dialog, Graph.class, found -> true)), "a graph without a number column");
+        }
     }
 
     /** Opens every level of the sales file: one row a sales line, Sales in column 4. */
@@ -379,6 +418,16 @@ class JobsTest {
                 AdvancedTable<Row> table = driver.table();
                 return table.prepareRenderer(table.getCellRenderer(3, 4), 3, 4).getBackground();
             }));
+        }
+        // ColorNumbers stays on for the next start.
+        try (Driver driver = startWith(Driver.xlsx(home, "even.xlsx", new Object[][] {{"Region", "Sales"}, {"North", 5}, {"South", 5}}))) {
+            driver.menu("ExpandNode", 2);
+            driver.select(0, 0);
+            driver.menu("ExpandSelected", 2);
+            assertEquals(List.of("North|5", "South|5"), driver.rows());
+            AdvancedTable<Row> table = driver.table();
+            assertEquals(onEdt(table::getBackground), onEdt(() -> table.prepareRenderer(table.getCellRenderer(0, 2), 0, 2).getBackground()),
+                    "equal numbers keep the background");
         }
     }
 

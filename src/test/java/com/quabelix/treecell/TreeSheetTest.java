@@ -57,6 +57,9 @@ class TreeSheetTest {
         sheet.setLevelNames(List.of("Product", "Region"));
         assertEquals(List.of(0, 4, 2), List.of(sheet.getColumnIndex(0), sheet.getColumnIndex(1), sheet.getColumnIndex(2)));
         assertEquals(5, sheet.getDataRows().size());
+        TreeSheet headerOnly = sheet(new Object[][] {{"Region", "Sales"}});
+        assertEquals(List.of(), headerOnly.getDataRows());
+        assertEquals(1, headerOnly.getColumnIndex(2), "no data rows leave the first column");
     }
 
     @Test
@@ -73,7 +76,7 @@ class TreeSheetTest {
     }
 
     @Test
-    void numericValueReadsNumbersAndFormulasButNotDatesOrText() {
+    void numericValueReadsNumbersAndFormulasButNotDatesOrText() throws Exception {
         Row row = workbook.createSheet().createRow(0);
         row.createCell(0).setCellValue(4);
         row.createCell(1).setCellFormula("A1*2");
@@ -88,6 +91,12 @@ class TreeSheetTest {
             values.add(TreeSheet.numericValue(row.getCell(column)));
         }
         assertEquals(List.of(Optional.of(4.0), Optional.of(8.0), Optional.empty(), Optional.empty(), Optional.empty()), values);
+        try (Workbook other = new XSSFWorkbook()) {
+            Row otherRow = other.createSheet().createRow(0);
+            otherRow.createCell(0).setCellValue(7);
+            otherRow.createCell(1).setCellFormula("A1*2");
+            assertEquals(Optional.of(14.0), TreeSheet.numericValue(otherRow.getCell(1)), "a formula of another workbook");
+        }
     }
 
     @Test

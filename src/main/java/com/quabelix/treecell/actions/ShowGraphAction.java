@@ -75,8 +75,8 @@ public final class ShowGraphAction extends DefaultAction {
 			EventUtils.onSelect(columnBox, item -> updateGraphData((String) item));
 		}
 
-		// Init data
-		String columnName = (String) columnBox.getSelectedItem();
+		// Init data; without a number column the tree holds no values
+		String columnName = columnBox == null ? null : (String) columnBox.getSelectedItem();
 		SheetPanel sheetPanel = ((Treecell) getModel().getApp()).getTreePanel();
 		Node<Double> root = sheetPanel.getSheet().buildTree(columnName);
 		// Sorted by name with String.compareTo, so the order is case-sensitive, e.g. "Zeta" comes
@@ -126,7 +126,9 @@ public final class ShowGraphAction extends DefaultAction {
 		NavigateGraphUpAction navigateUpAction = new NavigateGraphUpAction(getModel(), graph);
 		GraphScreenshotAction screenshotAction = new GraphScreenshotAction(getModel(), graph);
 		toolbar.add(columnLabel);
-		toolbar.add(columnBox);
+		if (columnBox != null) {
+			toolbar.add(columnBox);
+		}
 		toolbar.add(button);
 		toolbar.add(navigateUpAction);
 		toolbar.add(screenshotAction);

@@ -179,9 +179,10 @@ final class SQLSheetPanel extends JPanel {
 						cell.setCellValue((LocalDateTime) resultObject);
 					} else if (resultObject instanceof Boolean) {
 						cell.setCellValue(((Boolean) resultObject).booleanValue());
+					} else if (resultObject == null) {
+						cell.setBlank(); // SQL NULL
 					} else {
-						// Any other object, including a SQL NULL, is stored as text through
-						// String.valueOf.
+						// Any other object is stored as text through String.valueOf.
 						cell.setCellValue(String.valueOf(resultObject));
 					}
 				}

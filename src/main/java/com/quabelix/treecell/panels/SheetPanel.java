@@ -307,8 +307,8 @@ public final class SheetPanel extends JPanel {
 	 * @throws Exception an error opening the file
 	 */
 	public final boolean openFile(File file) throws Exception {
-		// The workbook is read before the dialog appears. Cancelling returns false and leaves the
-		// sheet and the "File" param unchanged.
+		// The workbook is read before the dialog appears. Cancelling closes it, returns false and
+		// leaves the sheet and the "File" param unchanged.
 		Workbook workbook = JoefficeWorkbookFactory.create(file);
 		OpenOptionsPanel optionsPanel = new OpenOptionsPanel(model, workbook, file.toPath().getFileName().toString());
 		boolean showDialog = WindowUtils.showDialog(model, optionsPanel);
@@ -318,6 +318,8 @@ public final class SheetPanel extends JPanel {
 			updateTitle(file.getName());
 			TreeSheet newModel = optionsPanel.getSheetColumns();
 			setSheet(newModel);
+		} else {
+			workbook.close();
 		}
 		return showDialog;
 	}
@@ -439,13 +441,18 @@ public final class SheetPanel extends JPanel {
 		// Taken after setTableModel, so it holds "Sheet" plus one column per level name, and
 		// updateColumns re-adds from it.
 		columns = Collections.list(table.getColumnModel().getColumns()); // keep all table columns
-		Row firstRow = table.getElementAt(0);
-		// The first sorted row starts at level 0.
-		TreeSheet.setRowLevel(firstRow, 0);
+		// A sheet without data rows shows no row and selects none.
+		if (order.length > 0) {
+			Row firstRow = table.getElementAt(0);
+			// The first sorted row starts at level 0.
+			TreeSheet.setRowLevel(firstRow, 0);
+		}
 		table.setFilter(this::matchesRow);
 		// Selects the top-left cell so that actions which read the selection have a target.
-		table.addRowSelectionInterval(0, 0);
-		table.addColumnSelectionInterval(0, 0);
+		if (order.length > 0) {
+			table.addRowSelectionInterval(0, 0);
+			table.addColumnSelectionInterval(0, 0);
+		}
 		refreshView();
 		return true;
 	}
@@ -564,6 +571,10 @@ public final class SheetPanel extends JPanel {
 		Cell cell = row.getCell(sheetModel.getColumnIndex(colIndex));
 		Comparable actualValue = CellUtils.getCellValue(cell);
 		Comparable filterValue = toComparable(cell, strValue);
+		// A value that is no number for a number cell lets the row through, as an incomplete one
+		if (filterValue == null) {
+			return true;
+		}
 		// Each operator character is tested on its own: "<=" passes when less or equal, and "<>"
 		// passes when less or greater, which means not equal.
 		if (filter.contains("=") && actualValue.equals(filterValue)) {
@@ -617,11 +628,15 @@ public final class SheetPanel extends JPanel {
 					return new Date();
 				}
 			}
-			// Decimal comma
+			// Decimal comma, else thousands separators
 			if (text.lastIndexOf(",") > text.length() - 3) {
 				text = text.replace(',', '.');
 			}
-			return Double.valueOf(text);
+			try {
+				return Double.valueOf(text.replaceAll(",(?=\\d{3}(\\D|$))", ""));
+			} catch (NumberFormatException ex) {
+				return null; // not a number, as while typing
+			}
 		}
 		if (cellType == CellType.BOOLEAN) {
 			// Only "true" or "yes", in any case, count as true.

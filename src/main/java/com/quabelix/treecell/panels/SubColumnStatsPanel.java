@@ -80,11 +80,12 @@ public final class SubColumnStatsPanel extends JPanel {
 			((DefaultComboBoxModel<String>) columnCombo.getModel()).addElement(columnName);
 		}
 		// The remembered column is reused only if it is still a numeric column; otherwise the
-		// first one is chosen.
+		// first one is chosen. The combo box shows the chosen column.
 		String currentColumnName = model.getParamOrDefault("StatsColumnName", columnCombo.getItemAt(0));
 		if (!columnNames.contains(currentColumnName)) {
 			currentColumnName = columnCombo.getItemAt(0); // First choice
 		}
+		columnCombo.setSelectedItem(currentColumnName);
 		// The selected row's values become the starting drill-down path.
 		path = sheetPanel.getSelectedRowValues();
 		showStats(currentColumnName);

@@ -47,6 +47,8 @@ public final class ColorNumbersRenderer extends DefaultTableCellRenderer impleme
 	 */
 	public ColorNumbersRenderer(Model model) {
 		this.model = model;
+		// Dropping the map makes the next rendered numeric cell rebuild it in the new mode.
+		model.getChangeListener().addPropertyChangeListener("ColorPerColumns", e -> statsByColumn = null);
 	}
 
 	@Override
@@ -99,9 +101,6 @@ public final class ColorNumbersRenderer extends DefaultTableCellRenderer impleme
 							statsByColumn.put(stat.getIndex(), overallStats);
 						}
 					}
-					// Dropping the map makes the next rendered numeric cell rebuild it in the new
-					// mode.
-					model.getChangeListener().addPropertyChangeListener("ColorPerColumns", e -> statsByColumn = null);
 				}
 				NumberStats stats = statsByColumn.get(columnIndex);
 				if (stats != null) {
@@ -121,9 +120,9 @@ public final class ColorNumbersRenderer extends DefaultTableCellRenderer impleme
 					// The rate is the distance from the base divided by the larger half of the
 					// range, so it falls within -1..1 for values between min and max. Example: min
 					// 0, max 100, median 20 gives divisor max(20, 80) = 80; value 60 gives 0.5,
-					// and value 0 gives -0.25.
-					double rateOfPositive = (relativeValue - base)
-							/ Math.max(base - stats.getMin(), stats.getMax() - base);
+					// and value 0 gives -0.25. Equal values give a divisor of 0 and a rate of 0.
+					double divisor = Math.max(base - stats.getMin(), stats.getMax() - base);
+					double rateOfPositive = divisor == 0 ? 0 : (relativeValue - base) / divisor;
 					Color newColor;
 					if (rateOfPositive >= 0) {
 						newColor = ColorUtils.getInBetween(table.getBackground(), POSITIVE_COLOR, rateOfPositive);

@@ -1,5 +1,5 @@
 /*
- * Renders the statistics table. Each row value is a whole NumberStats, and the table column index
+ * Renders the statistics table. Each row value is a whole NumberStats, and the model column index
  * selects which statistic becomes the label text. Decimals are limited to three places. The name
  * column is leading-aligned and the numeric columns are trailing-aligned.
  */
@@ -49,7 +49,9 @@ public final class StatsCellRenderer extends DefaultTableCellRenderer implements
 	@Override
 	public void applyToTableCellRendererComponent(JLabel jlCell, JTable table, Object value, boolean isSelected,
 			boolean hasFocus, int tableRowIndex, int tableColumnIndex) {
-		// Columns past 7 keep the text the superclass already set from the value.
+		// Columns past 7 keep the text the superclass already set from the value. A column the
+		// user moved keeps its statistic.
+		tableColumnIndex = table.convertColumnIndexToModel(tableColumnIndex);
 		NumberStats stats = (NumberStats) value;
 		if (tableColumnIndex == 0) {
 			jlCell.setText(stats.getName());

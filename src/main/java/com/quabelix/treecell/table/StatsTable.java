@@ -52,24 +52,22 @@ public final class StatsTable extends AdvancedTable<NumberStats> {
 				comparator = (n1, n2) -> StringUtils.compareStrings(n1.getName(), n2.getName());
 				break;
 			case 1:
-				// Casting the difference to int truncates, so values less than 1 apart sort as
-				// equal; for example totals 2.5 and 2.1 differ by 0.4, which becomes 0.
-				comparator = (n1, n2) -> (int) (n1.getTotal() - n2.getTotal());
+				comparator = (n1, n2) -> Double.compare(n1.getTotal(), n2.getTotal());
 				break;
 			case 2:
 				comparator = (n1, n2) -> n1.getCount() - n2.getCount();
 				break;
 			case 3:
-				comparator = (n1, n2) -> (int) (n1.getAverage() - n2.getAverage());
+				comparator = (n1, n2) -> Double.compare(n1.getAverage(), n2.getAverage());
 				break;
 			case 4:
-				comparator = (n1, n2) -> (int) (n1.getMedian() - n2.getMedian());
+				comparator = (n1, n2) -> Double.compare(n1.getMedian(), n2.getMedian());
 				break;
 			case 5:
-				comparator = (n1, n2) -> (int) (n1.getMin() - n2.getMin());
+				comparator = (n1, n2) -> Double.compare(n1.getMin(), n2.getMin());
 				break;
 			case 6:
-				comparator = (n1, n2) -> (int) (n1.getMax() - n2.getMax());
+				comparator = (n1, n2) -> Double.compare(n1.getMax(), n2.getMax());
 				break;
 			case 7:
 				comparator = (n1, n2) -> n1.getPercentage() - n2.getPercentage();
@@ -103,7 +101,7 @@ public final class StatsTable extends AdvancedTable<NumberStats> {
 
 	/**
 	 * Builds one line per selected row, with cells in the order of getSelectedColumns, mapping
-	 * column numbers to statistics the same way StatsCellRenderer does.
+	 * model column numbers to statistics the same way StatsCellRenderer does.
 	 */
 	private String copySelectedText() {
 		StringBuilder strBuilder = new StringBuilder();
@@ -112,7 +110,7 @@ public final class StatsTable extends AdvancedTable<NumberStats> {
 		for (int row : selectedRows) {
 			NumberStats stats = getElementAt(row);
 			for (int i = 0; i < selectedColumns.length; i++) {
-				int c = selectedColumns[i];
+				int c = convertColumnIndexToModel(selectedColumns[i]);
 				String cellText;
 				switch (c) {
 				case 0:

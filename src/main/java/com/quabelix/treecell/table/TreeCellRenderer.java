@@ -164,10 +164,10 @@ public final class TreeCellRenderer extends DefaultTableCellRenderer implements 
 				if (lastChild != null) {
 					// A row with children shows the range from itself to its last child in this
 					// column, replacing the single value.
-					setText(RowGroups.rangeText(row, lastChild, columnIndex));
+					jlCell.setText(RowGroups.rangeText(row, lastChild, columnIndex));
 				} else if (!features.contains(CellRenderer.Feature.TEXT)) {
 					// With the TEXT feature off, the formatted value is set directly.
-					setText(CellUtils.getFormattedText(c));
+					jlCell.setText(CellUtils.getFormattedText(c));
 				}
 				// Plus goes on the row's own level column when deeper levels exist or the row has
 				// children; minus goes on earlier columns below the level count. With 3 levels, a
