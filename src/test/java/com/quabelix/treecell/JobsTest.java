@@ -89,6 +89,8 @@ class JobsTest {
         try (Driver driver = Driver.start(home, "File=" + headerOnly)) {
             waitFor(() -> driver.frame.getTitle().equals("Treecell - header.xlsx"));
             assertEquals(0, onEdt(() -> driver.table().getRowCount()));
+            driver.menu("ChangeColumns");
+            ok();
         }
     }
 

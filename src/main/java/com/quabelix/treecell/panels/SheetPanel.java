@@ -756,6 +756,10 @@ public final class SheetPanel extends JPanel {
 	 */
 	public final boolean resetSelection() {
 		table.clearSelection();
+		// A sheet without data rows has no cell to select.
+		if (table.getRowCount() == 0) {
+			return false;
+		}
 		// Selects the top-left cell and applies it, returning every row to level 0.
 		table.setRowSelectionInterval(0, 0);
 		table.setColumnSelectionInterval(0, 0);
