@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.Action;
 import javax.swing.JLabel;
@@ -80,6 +81,8 @@ import org.joeffice.spreadsheet.cell.CellUtils;
  * Panel with a table for the spreadsheet
  */
 public final class SheetPanel extends JPanel {
+	/** A comma before a group of three digits, as in 1,000. */
+	private static final Pattern THOUSANDS_SEPARATOR = Pattern.compile(",(?=\\d{3}(\\D|$))");
 	/**
 	 * Source of params, resource strings, the change listener, the action context and the main
 	 * frame.
@@ -633,7 +636,7 @@ public final class SheetPanel extends JPanel {
 				text = text.replace(',', '.');
 			}
 			try {
-				return Double.valueOf(text.replaceAll(",(?=\\d{3}(\\D|$))", ""));
+				return Double.valueOf(THOUSANDS_SEPARATOR.matcher(text).replaceAll(""));
 			} catch (NumberFormatException ex) {
 				return null; // not a number, as while typing
 			}
