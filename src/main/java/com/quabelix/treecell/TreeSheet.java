@@ -243,8 +243,8 @@ public final class TreeSheet {
         this.childRows.remove(parentRow);
     }
 
-    public Sheet  getSheet2() {
-        return (this.sheet);
+    public Sheet getSheet() {
+        return sheet;
     }
 
     public void setHeaderRow(int headerRow) {

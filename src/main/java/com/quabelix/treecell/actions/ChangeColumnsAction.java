@@ -32,7 +32,7 @@ public final class ChangeColumnsAction extends DefaultAction {
 		boolean changed = false;
 		File file = new File(getModel().getParam("File"));
 		if (file.exists() && file.canRead()) {
-			Workbook workbook = ((SheetPanel) getModel().getApp().getUserInterface()).getSheet().getSheet2().getWorkbook();
+			Workbook workbook = ((SheetPanel) getModel().getApp().getUserInterface()).getSheet().getSheet().getWorkbook();
 			OpenOptionsPanel openOptionsPanel = new OpenOptionsPanel(getModel(), workbook, file.toPath().getFileName().toString());
 			JPanel sortPanel = openOptionsPanel.getSortPanel();
 			sortPanel.setName("SortColumns");

@@ -39,7 +39,7 @@ public final class SaveSheetAction extends DefaultAction {
 			LogManager.logInfo("No file saved.");
 			return false;
 		}
-		Workbook workbook = ((SheetPanel) getModel().getApp().getUserInterface()).getSheet().getSheet2().getWorkbook();
+		Workbook workbook = ((SheetPanel) getModel().getApp().getUserInterface()).getSheet().getSheet().getWorkbook();
 		try (FileOutputStream fileOut = new FileOutputStream(file)) {
 			workbook.write(fileOut);
 			// Updated only after a successful write, so a failed write keeps the previous path.

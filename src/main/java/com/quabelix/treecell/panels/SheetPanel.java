@@ -868,7 +868,7 @@ public final class SheetPanel extends JPanel {
 		// The sheet name comes first, followed by the text for columns 1 to the selected column;
 		// selecting column 0 gives only the sheet name.
 		List<String> selectedRowValues = new ArrayList<>();
-		selectedRowValues.add(sheetModel.getSheet2().getSheetName());
+		selectedRowValues.add(sheetModel.getSheet().getSheetName());
 		for (int col = 1; col <= table.getSelectedColumn(); col++) {
 			String cellValue = getCellText(table.getSelectedRow(), col);
 			selectedRowValues.add(cellValue);

@@ -83,9 +83,9 @@ public final class ColorNumbersRenderer extends DefaultTableCellRenderer impleme
 					statsByColumn = new HashMap<>();
 					// Statistics come from the application's current tree sheet, not from the
 					// sheet of the rendered row.
-					TreeSheet sheet2 = ((Treecell) model.getApp()).getTreePanel().getSheet();
-					List<NumberStats> stats = ShowNumbersStatsAction.collectNumberStats(sheet2,
-							sheet2.getDataRows());
+					TreeSheet currentSheet = ((Treecell) model.getApp()).getTreePanel().getSheet();
+					List<NumberStats> stats = ShowNumbersStatsAction.collectNumberStats(currentSheet,
+							currentSheet.getDataRows());
 					// Compare all cell to the same stats or to their column stats?
 					boolean perColumn = model.getBoolParam("ColorPerColumns", true);
 					if (perColumn) {
