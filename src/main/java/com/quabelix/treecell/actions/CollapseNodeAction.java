@@ -13,17 +13,17 @@ import java.awt.event.ActionEvent;
 
 public final class CollapseNodeAction extends DefaultAction {
 
-	private boolean collapseSelected;
+	private boolean allButSelected;
 
-	public CollapseNodeAction(Model model, boolean collapseSelection) {
-		super(model, collapseSelection ? "CollapseAllButSelected" : "CollapseNode");
-		this.collapseSelected = collapseSelection;
+	public CollapseNodeAction(Model model, boolean allButSelected) {
+		super(model, allButSelected ? "CollapseAllButSelected" : "CollapseNode");
+		this.allButSelected = allButSelected;
 	}
 
 	@Override
 	protected boolean perform(ActionEvent e) throws Exception {
 		SheetPanel sheetPanel = (SheetPanel) getModel().getApp().getUserInterface();
-		return collapseSelected ? sheetPanel.removeDifferentRows() : sheetPanel.applySelectedCell();
+		return allButSelected ? sheetPanel.removeDifferentRows() : sheetPanel.applySelectedCell();
 	}
 
 }

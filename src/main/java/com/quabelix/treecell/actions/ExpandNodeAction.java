@@ -1,6 +1,6 @@
 /*
  * Sheet-panel action whose constructor flag picks the action key and the panel call. True gives
- * "ExpandSelected" with insertColumnLeft, false gives "ExpandNode" with insertColumnRight, and the
+ * "ExpandSelected" with expandSelected, false gives "ExpandNode" with expandNode, and the
  * call's result is returned.
  */
 package com.quabelix.treecell.actions;
@@ -23,7 +23,7 @@ public final class ExpandNodeAction extends DefaultAction {
 	@Override
 	protected boolean perform(ActionEvent e) throws Exception {
 		SheetPanel sheetPanel = (SheetPanel) getModel().getApp().getUserInterface();
-		return expandSelected ? sheetPanel.insertColumnLeft() : sheetPanel.insertColumnRight();
+		return expandSelected ? sheetPanel.expandSelected() : sheetPanel.expandNode();
 	}
 
 }

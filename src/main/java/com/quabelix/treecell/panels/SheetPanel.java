@@ -650,9 +650,9 @@ public final class SheetPanel extends JPanel {
 	}
 
 	/**
-	 * Insert a column right of the selected column.
+	 * Expand the selected node by one level.
 	 */
-	public final boolean insertColumnRight() {
+	public final boolean expandNode() {
 		// Returns false when no row is selected or the selected cell is blank. When expandRow
 		// reports names, only the view is refreshed.
 		int colIndex = table.getSelectedColumn();
@@ -684,9 +684,9 @@ public final class SheetPanel extends JPanel {
 	}
 
 	/**
-	 * Insert a column left of the selected column.
+	 * Expand the selected node over all levels.
 	 */
-	public final boolean insertColumnLeft() {
+	public final boolean expandSelected() {
 		int colIndex = table.getSelectedColumn();
 		Row row = getRowForColumn(colIndex);
 		if (row == null) {
@@ -810,7 +810,7 @@ public final class SheetPanel extends JPanel {
 		// A click on the row's own level column expands to the right, and a click anywhere else
 		// applies that column. Both methods read the table selection, not the clicked point.
 		if (col == rowLevel) {
-			insertColumnRight();
+			expandNode();
 		} else {
 			applySelectedCell();
 		}
