@@ -105,85 +105,84 @@ public final class SheetPanel extends JPanel {
 
 	public SheetPanel(Model model) {
 		this.model = model;
-		SheetPanel panel = this;
 
 		// Create components
 		table = new AdvancedTable<>();
 		// One cell is selected at a time, because whole-row and whole-column selection are both
 		// turned off.
-		panel.table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		panel.table.setCellSelectionEnabled(true);
-		panel.table.setRowSelectionAllowed(false);
-		panel.table.setColumnSelectionAllowed(false);
+		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		table.setCellSelectionEnabled(true);
+		table.setRowSelectionAllowed(false);
+		table.setColumnSelectionAllowed(false);
 		// Cell renderers
 		TreeCellRenderer treeCellRenderer = new TreeCellRenderer(model);
 		ColorNumbersRenderer colorRenderer = new ColorNumbersRenderer(model);
 		// JTable fires the bound "model" property when its model is replaced, so the colour
 		// renderer's stats start over for each new sheet.
-		panel.table.addPropertyChangeListener("model", (PropertyChangeEvent evt) -> {
+		table.addPropertyChangeListener("model", (PropertyChangeEvent evt) -> {
 			colorRenderer.resetStats();
 		});
 		// Combines both decorators into one renderer, with the tree renderer listed first.
 		TableCellRenderer renderer = RendererFactory.createTableCellRenderer(new TableCellDecorator[] {treeCellRenderer, colorRenderer});
-		panel.table.setCellRenderer(renderer);
+		table.setCellRenderer(renderer);
 		// The sorter starts with no model; refreshTable sets its keys and comparators after each
 		// table model is installed.
-		panel.table.setRowSorter(new TableRowSorter<>());
-		panel.table.setShowHorizontalLines(model.getBoolParam("ShowHorizontalLines", true));
-		panel.table.setShowVerticalLines(model.getBoolParam("ShowVerticalLines", true));
-		panel.table.setRowMargin(0);
+		table.setRowSorter(new TableRowSorter<>());
+		table.setShowHorizontalLines(model.getBoolParam("ShowHorizontalLines", true));
+		table.setShowVerticalLines(model.getBoolParam("ShowVerticalLines", true));
+		table.setRowMargin(0);
 		// With ShowHeader false the header is dropped entirely; the ShowHeader listener builds a
 		// new one if it is turned back on.
 		if (!model.getBoolParam("ShowHeader", true)) {
-			panel.table.setTableHeader(null);
+			table.setTableHeader(null);
 		}
 		if (UIUtils.IS_WINDOWS) {
 			// 4 / 3.0 is about 1.33 and the cast truncates, so a height of 16 becomes 17.33 and
 			// then 17, one extra pixel.
-			panel.table.setRowHeight((int) (panel.table.getRowHeight() + 4 / 3.0)); // A bit more space for Windows only
+			table.setRowHeight((int) (table.getRowHeight() + 4 / 3.0)); // A bit more space for Windows only
 		}
 		// Doubled by the shift: a zoom of 3 adds 6 pixels and a zoom of -2 removes 4.
 		int zoom = model.getIntParam("ZoomFonts", 0);
 		if (zoom != 0) {
-			panel.table.setRowHeight(panel.table.getRowHeight() + (zoom << 1));
+			table.setRowHeight(table.getRowHeight() + (zoom << 1));
 		}
 		// Drops on the table go through this handler, while file drops on the main frame use the
 		// handler built further down.
-		panel.table.setTransferHandler(new OfficeTransferHandler()); // enable drop for tables
+		table.setTransferHandler(new OfficeTransferHandler()); // enable drop for tables
 		// Double-clicks are routed to handleDoubleClick, which expands or applies a level.
-		EventUtils.onDoubleClick(panel.table, event -> handleDoubleClick((MouseEvent) event));
+		EventUtils.onDoubleClick(table, event -> handleDoubleClick(event));
 		// Removes the control-arrow keystrokes from the table.
-		EventUtils.removeKeyStrokes(panel.table, new String[] {"control LEFT", "control RIGHT",
+		EventUtils.removeKeyStrokes(table, new String[] {"control LEFT", "control RIGHT",
 				"control shift LEFT", "control shift RIGHT"});
 
 		// Layout components
-		panel.putClientProperty("Window.DefaultFocus", panel.table);
+		putClientProperty("Window.DefaultFocus", table);
 		// The table sits in a scroll pane in the centre of a BorderLayout.
-		panel.setLayout(new BorderLayout());
-		JScrollPane pane = new JScrollPane(panel.table);
-		panel.add(pane, BorderLayout.CENTER);
+		setLayout(new BorderLayout());
+		JScrollPane pane = new JScrollPane(table);
+		add(pane, BorderLayout.CENTER);
 		// In transparent mode the table, the scroll pane and the panel stop painting backgrounds.
 		// The renderer background gets an alpha of 1 out of 255, nearly invisible but not fully
 		// clear.
 		if (model.getBoolParam("Window.Transparent")) {
-			panel.table.setOpaque(false);
+			table.setOpaque(false);
 			pane.setOpaque(false);
 			treeCellRenderer.setBackground(new Color(255, 255, 255, 1)); // Nearly transparent background
-			panel.setOpaque(false);
+			setOpaque(false);
 		}
 		if (model.getBoolParam("WindowFitView")) {
 			// Client property flag asking the window to size itself to the panel.
-			panel.putClientProperty("Window.Pack", Boolean.TRUE);
+			putClientProperty("Window.Pack", Boolean.TRUE);
 		}
 		String filePath = model.getParam("File");
 
-		// The name is reused here: true means a background load was started. A blank path or a
-		// missing file leaves it false, and then the menu is shown at once.
-		boolean showDialog = false;
+		// True when a background load was started. A blank path or a missing file leaves it false,
+		// and then the menu is shown at once.
+		boolean loading = false;
 		if (StringUtils.isNotBlank(filePath)) {
 			File file = new File(filePath);
-			// Assigning inside the condition records whether the file exists.
-			if ((showDialog = file.exists())) {
+			loading = file.exists();
+			if (loading) {
 				// The first lambda opens the workbook and picks the sheet, the second receives the
 				// resulting Sheet, and the third receives any exception.
 				AsyncUIUtils.processInBackground(() -> {
@@ -191,77 +190,75 @@ public final class SheetPanel extends JPanel {
 					Workbook workbook = JoefficeWorkbookFactory.create(file);
 					// With a null sheet name the key looks like "Preferences.data.xlsx.SheetName";
 					// an empty value falls back to the first sheet.
-					String sheetName = panel.getPreference(file, null, "SheetName");
+					String sheetName = getPreference(file, null, "SheetName");
 					if (sheetName.isEmpty()) {
 						sheetName = workbook.getSheetAt(0).getSheetName();
 					}
 					// Gives null when no sheet has the stored name, which leads to the else
 					// branch.
-					Sheet sheet = workbook.getSheet(sheetName);
-					return sheet;
-				}, sheetObj -> {
-					Sheet sheet = (Sheet) sheetObj;
+					return workbook.getSheet(sheetName);
+				}, sheet -> {
 					if (sheet != null) {
 						// Clears TreeSheet's static state before a new TreeSheet is built for this
 						// sheet.
 						TreeSheet.clearAll();
-						panel.updateTitle(file.getName());
+						updateTitle(file.getName());
 						String sheetName = sheet.getSheetName();
 						// Create matrix model for the Workbook
-						panel.sheetModel = TreeSheet.forSheet(sheet);
+						sheetModel = TreeSheet.forSheet(sheet);
 						// Apply stored preferences
-						String headerRow = panel.getPreference(file, sheetName, "FirstRowHeader");
+						String headerRow = getPreference(file, sheetName, "FirstRowHeader");
 						if (StringUtils.isNotBlank(headerRow)) {
-							panel.sheetModel.setHeaderRow(Integer.parseInt(headerRow));
+							sheetModel.setHeaderRow(Integer.parseInt(headerRow));
 						}
-						String firstColumn = panel.getPreference(file, sheetName, "FirstColumn");
+						String firstColumn = getPreference(file, sheetName, "FirstColumn");
 						if (StringUtils.isNotBlank(firstColumn)) {
-							panel.sheetModel.setFirstColumn(Integer.parseInt(firstColumn));
+							sheetModel.setFirstColumn(Integer.parseInt(firstColumn));
 						}
 						// A comma-separated list of column names; an empty list leaves the
 						// TreeSheet's level names as they are.
-						List<String> columnOrder = StringUtils.toList(panel.getPreference(file, sheetName, "ColumnOrder"), ",", false);
+						List<String> columnOrder = StringUtils.toList(getPreference(file, sheetName, "ColumnOrder"), ",", false);
 						if (!columnOrder.isEmpty()) {
-							panel.sheetModel.setLevelNames(columnOrder);
+							sheetModel.setLevelNames(columnOrder);
 						}
-						panel.refreshTable();
+						refreshTable();
 					} else {
 						// No sheet was found, so the menu is shown again.
 						model.setParam("HideMenu", "false");
 					}
 				}, ex -> {
 					// A failed load is logged and the menu is made visible again.
-					LogManager.logError((Exception) ex);
+					LogManager.logError(ex);
 					model.setParam("HideMenu", "false");
 				});
 			}
 		}
-		if (!showDialog) {
+		if (!loading) {
 			model.setParam("HideMenu", "false");
 		}
 
 		// Files ending in .xlsx, .xls or .csv that are dropped on the main frame are opened
 		// through openFile.
 		TransferHandler transferHandler = TransferableUtils.createFileTransferHandler(
-				fileObj -> panel.openFile((File) fileObj), false, new String[] {".xlsx", ".xls", ".csv"});
+				fileObj -> openFile((File) fileObj), false, new String[] {".xlsx", ".xls", ".csv"});
 		model.getApp().getMainFrame().setTransferHandler(transferHandler);
 
 		// Listen to properties
 		PropertyChangeSupport changeListener = model.getChangeListener();
 		// Each listener re-reads its param from the model instead of using the event value.
 		changeListener.addPropertyChangeListener("ShowHorizontalLines", (PropertyChangeEvent evt) -> {
-			panel.table.setShowHorizontalLines(model.getBoolParam("ShowHorizontalLines", true));
+			table.setShowHorizontalLines(model.getBoolParam("ShowHorizontalLines", true));
 		});
 		changeListener.addPropertyChangeListener("ShowVerticalLines", (PropertyChangeEvent evt) -> {
-			panel.table.setShowVerticalLines(model.getBoolParam("ShowVerticalLines", true));
+			table.setShowVerticalLines(model.getBoolParam("ShowVerticalLines", true));
 		});
 		changeListener.addPropertyChangeListener("ShowHeader", (PropertyChangeEvent evt) -> {
 			// A new header is built over the current column model; null removes the header.
 			JTableHeader header = null;
 			if (model.getBoolParam("ShowHeader", true)) {
-				header = new JTableHeader(panel.table.getColumnModel());
+				header = new JTableHeader(table.getColumnModel());
 			}
-			panel.table.setTableHeader(header);
+			table.setTableHeader(header);
 		});
 		changeListener.addPropertyChangeListener("Window.AlwaysOnTop", (PropertyChangeEvent evt) -> {
 			// The frame and the action's selected state are updated together, so the menu toggle
@@ -505,7 +502,7 @@ public final class SheetPanel extends JPanel {
 			table.getColumnModel().getColumn(index).setWidth(colWidth);
 			width += colWidth;
 		}
-		height += (table.getRowCount() * table.getRowHeight());
+		height += table.getRowCount() * table.getRowHeight();
 		Dimension tableSize = new Dimension(width, height);
 		table.setPreferredSize(tableSize);
 		JTableHeader headers = table.getTableHeader();
@@ -899,7 +896,7 @@ public final class SheetPanel extends JPanel {
 		updateTitle(""); // close open file title
 		// A TreeSheet for a null sheet replaces the current one, so the later refresh has a model
 		// to work with.
-		sheetModel = TreeSheet.forSheet((Sheet) null);
+		sheetModel = TreeSheet.forSheet(null);
 		refreshView();
 		model.setParam("File", null);
 		return true;
