@@ -63,10 +63,10 @@ public final class OpenOptionsPanel extends JPanel {
 		});
 		
 		String paramPrefix = "Preferences." + fileName + ".";
-		String remSheetName;
+		String remSheetName = model.getParam(paramPrefix + "SheetName");
 		// A stored name is reselected only if non-empty, and setSelectedItem leaves the selection
 		// unchanged for a name not in the combo box, such as a sheet that now has no rows.
-		if (!(remSheetName = model.getParam(paramPrefix + "SheetName")).isEmpty()) {
+		if (!remSheetName.isEmpty()) {
 			sheetComboBox.setSelectedItem(remSheetName);
 		}
 		
@@ -97,8 +97,8 @@ public final class OpenOptionsPanel extends JPanel {
 		// Only sheets with at least one physical row are offered, so combo box positions need not
 		// match workbook sheet indexes.
 		for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
-			Sheet sheet;
-			if ((sheet = workbook.getSheetAt(i)).getPhysicalNumberOfRows() > 0) {
+			Sheet sheet = workbook.getSheetAt(i);
+			if (sheet.getPhysicalNumberOfRows() > 0) {
 				sheetComboBox.addItem(sheet.getSheetName());
 			}
 		}
@@ -182,8 +182,7 @@ public final class OpenOptionsPanel extends JPanel {
 
 	private Sheet getSelectedSheet() {
 		String sheetName = (String) sheetComboBox.getSelectedItem();
-		Sheet sheet;
-		return sheet = workbook.getSheet(sheetName);
+		return workbook.getSheet(sheetName);
 	}
 
 	private String selectNewColumn(boolean add, String selectedElement) {

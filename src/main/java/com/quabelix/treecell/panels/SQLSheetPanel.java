@@ -80,7 +80,7 @@ final class SQLSheetPanel extends JPanel {
 		// model.
 		passwordField = new JPasswordField(16);
 		
-		JLabel queryLabel =  new JLabel(model.getRscString(this, "SQLQuery"));
+		JLabel queryLabel = new JLabel(model.getRscString(this, "SQLQuery"));
 		queryField = new AdvancedTextField(model, "SQLQuery");
 		
 		add(databaseLabel);
@@ -117,17 +117,16 @@ final class SQLSheetPanel extends JPanel {
 		try (Connection connection = DriverManager.getConnection(connectionString, usernameField.getText(), passwordField.getText());
 			Statement statement = connection.createStatement();
 			ResultSet resultSet = statement.executeQuery(query)) {
-			ResultSetMetaData meta;
+			ResultSetMetaData meta = resultSet.getMetaData();
 			// The sheet is named after the table of the first result column as reported by the
 			// driver, since JDBC column indexes start at 1.
-			String tableName = (meta = resultSet.getMetaData()).getTableName(1);
+			String tableName = meta.getTableName(1);
 			// WorkbookFactory.create(true) creates an empty xlsx-format workbook held only in
 			// memory.
 			Workbook wb = WorkbookFactory.create(true);
 			Sheet sheet = wb.createSheet(tableName);
-			Row row;
 			List<String> columnNames = new ArrayList<>();
-			row = sheet.createRow(0);
+			Row row = sheet.createRow(0);
 			// Row 0 holds the column names; POI cell i takes JDBC column i + 1.
 			for (int i = 0; i < meta.getColumnCount(); i++) {
 				Cell cell = row.createCell(i);
