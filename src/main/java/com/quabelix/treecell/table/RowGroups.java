@@ -7,7 +7,6 @@
  */
 package com.quabelix.treecell.table;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -72,39 +71,39 @@ public final class RowGroups {
 	 * (a1, a2, B, b1, b2), then C unchanged.
 	 */
 	private static Map<Row, List<Row>> mergeSmallGroups(Map<Row, List<Row>> rowGroups, int groupSize) {
-		Map<Row, List<Row>> myGroups = new LinkedHashMap<>();
+		Map<Row, List<Row>> mergedGroups = new LinkedHashMap<>();
 		Row rowGroupKey = null;
-		List<Row> myRows = new ArrayList<Row>();
+		List<Row> mergedRows = new ArrayList<Row>();
 		for (Row row : rowGroups.keySet()) {
 			List<Row> rowsToKeep = rowGroups.get(row);
 			if (rowsToKeep.size() > groupSize) {
 				if (rowGroupKey != null) {
-					myGroups.put(rowGroupKey, myRows);
+					mergedGroups.put(rowGroupKey, mergedRows);
 					rowGroupKey = null;
-					myRows = new ArrayList<Row>();
+					mergedRows = new ArrayList<Row>();
 				}
-				myGroups.put(row, rowsToKeep);
+				mergedGroups.put(row, rowsToKeep);
 			} else {
 				if (rowGroupKey == null) {
 					rowGroupKey = row;
 				} else {
-					myRows.add(row);
+					mergedRows.add(row);
 				}
-				myRows.addAll(rowsToKeep);
-				if (myRows.size() > groupSize) {
-					myGroups.put(rowGroupKey, myRows);
+				mergedRows.addAll(rowsToKeep);
+				if (mergedRows.size() > groupSize) {
+					mergedGroups.put(rowGroupKey, mergedRows);
 					rowGroupKey = null;
-					myRows = new ArrayList<Row>();
+					mergedRows = new ArrayList<Row>();
 				}
 			}
 		}
 
 		// Flushes a trailing merged group that never grew past groupSize.
 		if (rowGroupKey != null) {
-			myGroups.put(rowGroupKey, myRows);
+			mergedGroups.put(rowGroupKey, mergedRows);
 		}
 
-		return myGroups;
+		return mergedGroups;
 	}
 
 	public static String rangeText(Row firstRow, Row lastRow, int columnIndex) {
@@ -139,7 +138,6 @@ public final class RowGroups {
 		} else if (firstValue instanceof Number && lastValue instanceof Number) {
 			Number firstNumber = (Number) firstValue;
 			Number lastNumber = (Number) lastValue;
-			NumberFormat.getNumberInstance();
 			// Show the range as integers
 			return firstNumber.intValue() + " .. " + lastNumber.intValue();
 		} else {
