@@ -60,14 +60,14 @@ public final class ShowGraphAction extends DefaultAction {
 	@Override
 	protected boolean perform(ActionEvent e) throws Exception {
 		TreeSheet treeSheet = ((Treecell) getModel().getApp()).getTreePanel().getSheet();
-		List<String> hearders = treeSheet.getColumnsWithoutNegatives();
-		columnBox = hearders.isEmpty() ? null : new JComboBox<>();
+		List<String> headers = treeSheet.getColumnsWithoutNegatives();
+		columnBox = headers.isEmpty() ? null : new JComboBox<>();
 		if (columnBox != null) {
-			for (String header : hearders) {
+			for (String header : headers) {
 				((DefaultComboBoxModel<String>) columnBox.getModel()).addElement(header);
 			}
 			String preferredColumn = getModel().getParam("StatsColumnName");
-			if (hearders.contains(preferredColumn)) {
+			if (headers.contains(preferredColumn)) {
 				columnBox.setSelectedItem(preferredColumn);
 			}
 			// Later selections go to updateGraphData, which reuses the graph field instead of
@@ -137,7 +137,7 @@ public final class ShowGraphAction extends DefaultAction {
 
 	private void updateGraphData(String columnName) {
 		// Rebuilds from the current sheet without the name sort applied in perform.
-		Node root = ((Treecell) getModel().getApp()).getTreePanel().getSheet().buildTree(columnName);
+		Node<Double> root = ((Treecell) getModel().getApp()).getTreePanel().getSheet().buildTree(columnName);
 		graph.setData(root);
 	}
 

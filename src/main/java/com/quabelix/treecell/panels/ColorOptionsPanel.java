@@ -31,15 +31,15 @@ public final class ColorOptionsPanel extends JPanel {
 		
 		AbstractButton colorPerColumn = ParamComponentFactory.getYesNoComponent(model, "ColorPerColumns");
 		
-		JLabel colorHeaderLabel = new JLabel(model.getRscString("Label.ColorBase.text"));
-		JComboBox<String> colorHeader = ParamComponentFactory.getComboBox(model, "ColorBase",
+		JLabel colorBaseLabel = new JLabel(model.getRscString("Label.ColorBase.text"));
+		JComboBox<String> colorBase = ParamComponentFactory.getComboBox(model, "ColorBase",
 				new String[] {"Median", "Mean", "Zero", "Minimum"});
 		
 		add(colorDescription, "wrap");
 		add(colorPerColumn, "wrap");
 		// "split 2" puts the label and combo box in one cell on the same row, and "wrap" on the
 		// combo box then ends that row.
-		add(colorHeaderLabel, "split 2");
-		add(colorHeader, "wrap");
+		add(colorBaseLabel, "split 2");
+		add(colorBase, "wrap");
 	}
 }

@@ -37,7 +37,7 @@ import net.miginfocom.swing.MigLayout;
 public final class SubColumnStatsPanel extends JPanel {
 
 	private Model model;
-	private TreeSheet columns;
+	private TreeSheet treeSheet;
 	private Node<Double> selectedNode;
 	/**
 	 * Node names from the selected row downward; the first entry is skipped when looking up the
@@ -74,8 +74,8 @@ public final class SubColumnStatsPanel extends JPanel {
 
 	private void loadColumnChoices() {
 		SheetPanel sheetPanel = ((Treecell) model.getApp()).getTreePanel();
-		columns = sheetPanel.getSheet();
-		List<String> columnNames = columns.getNumericColumns();
+		treeSheet = sheetPanel.getSheet();
+		List<String> columnNames = treeSheet.getNumericColumns();
 		for (String columnName : columnNames) {
 			((DefaultComboBoxModel<String>) columnCombo.getModel()).addElement(columnName);
 		}
@@ -93,7 +93,7 @@ public final class SubColumnStatsPanel extends JPanel {
 		// Double-clicking a row appends its name to the path and redisplays the same column one
 		// level deeper.
 		EventUtils.onDoubleClick(statsTable, e -> {
-			NumberStats stats = (NumberStats) statsTable.getSelectedElement();
+			NumberStats stats = statsTable.getSelectedElement();
 			String newElement = stats.getName();
 			path.add(newElement);
 			showStats((String) columnCombo.getSelectedItem());
@@ -105,10 +105,10 @@ public final class SubColumnStatsPanel extends JPanel {
 		model.setParam("StatsColumnName", columnName);
 		String pathString = path.stream().collect(Collectors.joining(" > "));
 		pathLabel.setText(pathString);
-		selectedNode = columns.buildTree(columnName);
+		selectedNode = treeSheet.buildTree(columnName);
 		// The path's first entry is dropped before searching, so A > B > C looks up B then C below
 		// the built node. The Optional is read with get, so the path must exist in the tree.
-		Node<Double> subNode = (Node<Double>) selectedNode.findSubNode(path.subList(1, path.size())).get();
+		Node<Double> subNode = selectedNode.findSubNode(path.subList(1, path.size())).get();
 		List<NumberStats> statsList = buildStats(subNode);
 		statsTable.getTableModel().setElements(statsList);
 	}
