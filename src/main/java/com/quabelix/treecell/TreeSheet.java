@@ -461,13 +461,8 @@ public final class TreeSheet {
             // them.
             Node<Double> tree = buildTree(column);
             // do not include it if any negative number is found.
-            boolean anyNegative = tree.findElement(value -> {
-                if (value < 0) {
-                    return true;
-                }
-                return false;
-            }).isPresent();
-            if ( !anyNegative) {
+            boolean anyNegative = tree.findElement(value -> value < 0).isPresent();
+            if (!anyNegative) {
                 valueColumns.add(column);
             }
         }
@@ -526,7 +521,7 @@ public final class TreeSheet {
         // A header index at or before the first row is set to the first row, so a sheet whose
         // first row is its header needs no setup.
         boolean headerFound = headerRowIndex > sheet.getFirstRowNum();
-        if ( !headerFound) {
+        if (!headerFound) {
             setHeaderRow(sheet.getFirstRowNum());
         }
         int minFirstCell = Integer.MAX_VALUE;

@@ -20,6 +20,7 @@ import com.quabelix.treecell.actions.ShowGraphAction;
 import com.quabelix.treecell.actions.ShowNumbersStatsAction;
 import com.quabelix.treecell.actions.SubColumnStatsAction;
 import com.quabelix.treecell.panels.SheetPanel;
+import com.quabelix.treecell.settings.TableSettingsGroup;
 import com.quabelix.ui.Application;
 import com.quabelix.ui.ApplicationActions;
 import com.quabelix.ui.UIUtils;
@@ -52,7 +53,7 @@ public final class Treecell extends Application {
     protected final JPanel createUserInterface() {
         // Builds a fresh SheetPanel over the application model on each call; getTreePanel later
         // reads whichever panel the inherited getUserInterface holds.
-        return (new SheetPanel(getModel()));
+        return new SheetPanel(getModel());
     }
 
     /**
@@ -63,7 +64,7 @@ public final class Treecell extends Application {
     public final SheetPanel getTreePanel() {
         // Calls the inherited getUserInterface, not the override below, so the two methods do not
         // recurse into each other; the cast relies on createUserInterface returning a SheetPanel.
-        return ((SheetPanel) super.getUserInterface());
+        return (SheetPanel) super.getUserInterface();
     }
 
     /**
@@ -100,7 +101,7 @@ public final class Treecell extends Application {
             new ShowGraphAction(getModel(), true);
             // The supplier puts off building the settings group until the dialog action asks for
             // it; the tool bar also names this Settings action.
-            getModel().getActionContext().getShowDialogAction("Settings", () -> new com.quabelix.treecell.settings.TableSettingsGroup(getModel()));
+            getModel().getActionContext().getShowDialogAction("Settings", () -> new TableSettingsGroup(getModel()));
             ApplicationActions actionContext = getModel().getActionContext();
             menuBar = new JMenuBar();
             // File menu
@@ -150,7 +151,7 @@ public final class Treecell extends Application {
     @Override
     public final String[] getParameterNames() {
         // Appends File, SortColumns and ShowHeader after the inherited parameter names.
-        return (CollectionUtils.addToArray(super.getParameterNames(), new String[] {"File", "SortColumns", "ShowHeader"}));
+        return CollectionUtils.addToArray(super.getParameterNames(), new String[] {"File", "SortColumns", "ShowHeader"});
     }
 
     /**
@@ -169,6 +170,6 @@ public final class Treecell extends Application {
     @Override
     public final JPanel getUserInterface() {
         // Same panel as getTreePanel, typed as JPanel to match the inherited signature.
-        return (getTreePanel());
+        return getTreePanel();
     }
 }
