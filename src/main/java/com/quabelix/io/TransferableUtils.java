@@ -1,5 +1,7 @@
 package com.quabelix.io;
 
+import com.quabelix.util.StringUtils;
+
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
@@ -43,7 +45,7 @@ public final class TransferableUtils {
                     boolean handled = false;
                     for (Object file : (List<?>) support.getTransferable().getTransferData(DataFlavor.javaFileListFlavor)) {
                         String name = ((File) file).getName().toLowerCase();
-                        if (com.quabelix.util.StringUtils.endsWithAny(name, extensions) && (multipleFiles || !handled)) {
+                        if (StringUtils.endsWithAny(name, extensions) && (multipleFiles || !handled)) {
                             handler.handle(file);
                             handled = true;
                         }

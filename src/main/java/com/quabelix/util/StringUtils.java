@@ -1,7 +1,9 @@
 package com.quabelix.util;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public final class StringUtils {
 
@@ -25,7 +27,7 @@ public final class StringUtils {
         if (text == null) {
             return parts;
         }
-        for (String part : text.split(java.util.regex.Pattern.quote(separator), -1)) {
+        for (String part : text.split(Pattern.quote(separator), -1)) {
             if (keepBlank || !part.isBlank()) {
                 parts.add(part.trim());
             }
@@ -91,7 +93,7 @@ public final class StringUtils {
                 while (end2 < text2.length() && Character.isDigit(text2.charAt(end2))) {
                     end2++;
                 }
-                int c = new java.math.BigInteger(text1.substring(i, end1)).compareTo(new java.math.BigInteger(text2.substring(j, end2)));
+                int c = new BigInteger(text1.substring(i, end1)).compareTo(new BigInteger(text2.substring(j, end2)));
                 if (c != 0) {
                     return c;
                 }
