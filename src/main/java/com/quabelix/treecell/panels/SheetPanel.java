@@ -651,7 +651,7 @@ public final class SheetPanel extends JPanel {
 	 */
 	public final boolean expandNode() {
 		// Returns false when no row is selected or the selected cell is blank. When expandRow
-		// reports names, only the view is refreshed.
+		// gives back rows, only the view is refreshed.
 		int colIndex = table.getSelectedColumn();
 		Row row = getRowForColumn(colIndex);
 		if (row == null) {
