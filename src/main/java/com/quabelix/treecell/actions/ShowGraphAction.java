@@ -72,7 +72,7 @@ public final class ShowGraphAction extends DefaultAction {
 			}
 			// Later selections go to updateGraphData, which reuses the graph field instead of
 			// opening a new dialog.
-			EventUtils.onSelect(columnBox, item -> updateGraphData((String) item));
+			EventUtils.onSelect(columnBox, item -> updateGraphData(item));
 		}
 
 		// Init data; without a number column the tree holds no values
