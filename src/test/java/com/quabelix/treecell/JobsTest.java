@@ -44,6 +44,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -443,7 +444,8 @@ class JobsTest {
             Driver.click(dialog(), "ShowHeader");
             ok();
             assertFalse(onEdt(() -> driver.table().getShowHorizontalLines()));
-            assertEquals(null, onEdt(() -> driver.table().getTableHeader()));
+            assertEquals(null, onEdt(() -> ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class,
+                    driver.table())).getColumnHeader().getView()));
         }
     }
 

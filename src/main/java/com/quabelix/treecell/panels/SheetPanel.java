@@ -259,6 +259,8 @@ public final class SheetPanel extends JPanel {
 				header = new JTableHeader(table.getColumnModel());
 			}
 			table.setTableHeader(header);
+			// The scroll pane took the header only when the table was added, so it is handed the new one.
+			pane.setColumnHeaderView(header);
 		});
 		changeListener.addPropertyChangeListener("Window.AlwaysOnTop", (PropertyChangeEvent evt) -> {
 			// The frame and the action's selected state are updated together, so the menu toggle
